@@ -2,6 +2,7 @@ package com.jaldafen.ozvbazdidgir;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -509,7 +510,8 @@ public class GlobalFunctions {
         PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-
+        notificationManager.notify(iconId, new Notification.Builder(context).setSmallIcon(R.drawable.getcoin_mono_active)
+                .setContentTitle(title).setContentText(content).setContentIntent(pIntent).setAutoCancel(true).build());
 
     }
 

@@ -431,7 +431,7 @@ public class MyActivity extends Activity {
      * first. If it is null, the views get the default typeface. Every id must name a TextView in
      * the current content, or the lookup fails.
      */
-    public void setFont(int[] ids) {
+    public void setFont(int... ids) {
         for (int i = 0; i < ids.length; i++) {
             TextView tv = (TextView) findViewById(ids[i]);
             tv.setTypeface(fa_font);

@@ -37,6 +37,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.telegram.messenger.R;
 
 /**
  * Shows the user's own count and rank, up to six coin amounts, and a server-fetched list of top
