@@ -63,7 +63,7 @@ public class AboutUs extends MyActivity {
         ((LinearLayout) findViewById(R.id.ll_aboutus_lkbegir)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                GlobalFunctions.openApp("ir.jaldafen.likebegir", self);
+                GlobalFunctions.openApp("likebegir", self);
             }
         });
         ((LinearLayout) findViewById(R.id.ll_aboutus_flbegir)).setOnClickListener(new View.OnClickListener() {
@@ -75,14 +75,14 @@ public class AboutUs extends MyActivity {
         ((LinearLayout) findViewById(R.id.ll_aboutus_cmbegir)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                GlobalFunctions.openApp("com.andinst.cmtbgir", self);
+                GlobalFunctions.openApp("cmtbgir", self);
             }
         });
         ((LinearLayout) findViewById(R.id.ll_aboutus_adbn)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
-                GlobalFunctions.openApp("ir.jaldafen.adbn", self);
+                GlobalFunctions.openApp("adbn", self);
 
             }
         });
