@@ -3,11 +3,16 @@ package com.jaldafen.ozvbazdidgir;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 import org.telegram.messenger.R;
 
@@ -19,6 +24,13 @@ public class LoginTest extends AppTest {
         assertEquals("50", ((TextView) coins.findViewById(R.id.lbl_coin_count)).getText().toString());
         assertEquals("989350000001", GlobalFunctions.getPhone());
         assertEquals("1", GlobalFunctions.getStringPreference("gift"));
+
+        ShadowAlarmManager.ScheduledAlarm daily = shadowOf((AlarmManager) coins.getSystemService(Context.ALARM_SERVICE))
+                .peekNextScheduledAlarm();
+        assertEquals(AlarmManager.INTERVAL_DAY, daily.interval);
+        assertEquals(ReminderServiceOpenApp.class.getName(), shadowOf(daily.operation).getSavedIntent().getComponent().getClassName());
+        assertEquals(ActivityBuy.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
     }
 
     @Test
