@@ -75,6 +75,7 @@ public class GetCoins extends MyActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // initMainLayot sent a signed-out user to Login before the views were found
         if (ll_loading == null)
             return;
         ll_loading.setVisibility(View.VISIBLE);

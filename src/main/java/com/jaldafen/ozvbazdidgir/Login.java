@@ -27,7 +27,6 @@ import org.telegram.tgnet.TLRPC;
  */
 public class Login extends MyActivity {
 
-    Login self;
     EditText et_phone;
     Button btn_login;
     ProgressBar pb_login;
@@ -35,7 +34,6 @@ public class Login extends MyActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        self = this;
         setLayout(R.layout.login);
         initMainLayotEmtyPage();
         ((LinearLayout) findViewById(R.id.ll_footer)).setVisibility(View.GONE);

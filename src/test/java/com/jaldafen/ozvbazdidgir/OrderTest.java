@@ -6,12 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import com.jaldafen.ozvbazdidgir.adapter_data.ShowOrderData;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -20,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.telegram.messenger.R;
+import org.telegram.tgnet.SerializedData;
+import org.telegram.tgnet.TLRPC;
 import org.telegram.ui.LaunchActivity;
 
 /** Member and view orders: the lookups through Telegram, the order history and the orders. */
@@ -146,5 +156,53 @@ public class OrderTest extends AppTest {
         await(() -> channel.findViewById(R.id.ll_pb_wait_getFollow).getVisibility() == View.GONE);
         assertEquals(0, GlobalFunctions.getNumberOfCoins(channel));
         assertTrue(popupMessage().contains("۲۴ ساعت"));
+    }
+
+    @Test
+    public void lookupErrorsNameTheFloodWaitSecondsWhenGiven() throws Exception {
+        GlobalFunctions.updateSharedPreferencesString("user_id", "1");
+        for (Class<? extends MyActivity> screen : List.of(GetOzv.class, GetView.class)) {
+            MyActivity activity = Robolectric.buildActivity(screen).setup().get();
+            Method validate = screen.getDeclaredMethod("validateChannel", String.class, String.class, TLRPC.Chat.class, String.class);
+            validate.setAccessible(true);
+            validate.invoke(activity, "c", "FLOOD_WAIT_30", null, "");
+            assertTrue(popupMessage().contains("حدود 30 ثانیه"));
+            validate.invoke(activity, "c", "FLOOD_WAIT", null, "");
+            assertTrue(popupMessage().contains("حدود چند ثانیه"));
+            validate.invoke(activity, "c", "CHANNEL_PRIVATE", null, "");
+            assertEquals("آدرس کانال معتبر نیست. لطفا آدرس کانال را دوباره وارد کنید.", popupMessage());
+        }
+    }
+
+    @Test
+    public void viewPricesFollowTheChosenPostCountsMultiplier() {
+        GlobalFunctions.updateSharedPreferencesString("user_id", "1");
+        GlobalVar gv = GlobalVar.getInstanse();
+        gv.order_view_data = new ArrayList<>(List.of(new ShowOrderData("100", "100"), new ShowOrderData("7", "7")));
+        gv.req_coin_map_view = new HashMap<>();
+        TLRPC.Chat chat = new TLRPC.Chat();
+        chat.id = 1003;
+        chat.title = "کتاب خوب";
+        chat.username = "ketab_khoob";
+        SerializedData data = new SerializedData();
+        chat.serializeToStream(data);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GetViewChannel.class)
+                .putExtra("ch", Base64.encodeToString(data.toByteArray(), Base64.DEFAULT))
+                .putExtra("jsCountView", "[{\"count\":\"1\",\"price\":\"1\",\"d\":\"1\"},{\"count\":\"5\",\"price\":\"2.5\",\"d\":\"0\"}]");
+        GetViewChannel channel = Robolectric.buildActivity(GetViewChannel.class, intent).setup().get();
+        assertEquals("@ketab_khoob", text(channel.getWindow().getDecorView(), R.id.txt_user_ch));
+        assertEquals("100", gv.req_coin_map_view.get("100"));
+
+        ListView counts = (ListView) channel.findViewById(R.id.lv_selectCountPost);
+        counts.getAdapter().getView(1, null, counts).findViewById(R.id.ll_selectpostcount).performClick();
+        assertEquals("250", gv.req_coin_map_view.get("100"));
+        assertEquals("17", gv.req_coin_map_view.get("7"));
+        assertEquals("و 4 پست قبل", text(channel.getWindow().getDecorView(), R.id.txt_olderpost));
+        ListView prices = (ListView) channel.findViewById(R.id.listView2);
+        assertEquals("250", text(prices.getAdapter().getView(0, null, prices), R.id.txt_btn_sefaresh_fl));
+
+        counts.getAdapter().getView(0, null, counts).findViewById(R.id.ll_selectpostcount).performClick();
+        assertTrue(popupMessage().startsWith("در این حالت فقط پست انتخابی بازدید دریافت خواهد کرد"));
+        assertEquals(View.GONE, channel.findViewById(R.id.txt_olderpost).getVisibility());
     }
 }
