@@ -85,9 +85,10 @@ public class BuyTest extends AppTest {
         String page = new String(new URL(gateway.toString()).openStream().readAllBytes(), StandardCharsets.UTF_8);
         Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(page);
         assertTrue(link.find());
+        Intent returnLink = new Intent(Intent.ACTION_VIEW, Uri.parse(link.group(1)));
+        assertEquals(buyCoinBazar.class.getName(), buy.getPackageManager().resolveActivity(returnLink, 0).activityInfo.name);
         GlobalFunctions.updateCoinsCount(buy, 7);
-        buyCoinBazar back = Robolectric.buildActivity(buyCoinBazar.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse(link.group(1)))).setup().get();
+        buyCoinBazar back = Robolectric.buildActivity(buyCoinBazar.class, returnLink).setup().get();
         assertEquals("50", OrderTest.text(back.getWindow().getDecorView(), R.id.buy_coin_Num));
         assertEquals(50, GlobalFunctions.getNumberOfCoins(back));
         assertTrue(OrderTest.popupMessage().startsWith("پرداخت موفقیت آمیز نبود."));

@@ -138,6 +138,7 @@ public class OrderTest extends AppTest {
 
         Intent link = nextStarted();
         assertEquals("https://t.me/akhbar_rooz", link.getDataString());
+        assertEquals(LaunchActivity.class.getName(), view.getPackageManager().resolveActivity(link, 0).activityInfo.name);
         controller.pause();
         LaunchActivity telegram = Robolectric.buildActivity(LaunchActivity.class, link).setup().get();
         ListView posts = (ListView) ((ViewGroup) telegram.findViewById(android.R.id.content)).getChildAt(0);
