@@ -47,7 +47,11 @@ public class WebUtility {
         return new PostRequest("users/del_ch.php", params);
     }
 
-    public static PostRequest getReqGetOzv(Context context, String ch_id, String value, String ch_username, String ch_title, String ch, String curent, String pl) {
+    /**
+     * An order of value members or views for a channel; ch is the serialized chat and curent its
+     * current count.
+     */
+    private static Map<String, String> orderParams(String ch_id, String value, String ch_username, String ch_title, String ch, String curent) {
         Map<String, String> params = userParams();
         params.put("ch_id", ch_id);
         params.put("value", value);
@@ -55,18 +59,17 @@ public class WebUtility {
         params.put("ch_title", ch_title);
         params.put("ch", ch);
         params.put("curent", curent);
+        return params;
+    }
+
+    public static PostRequest getReqGetOzv(Context context, String ch_id, String value, String ch_username, String ch_title, String ch, String curent, String pl) {
+        Map<String, String> params = orderParams(ch_id, value, ch_username, ch_title, ch, curent);
         params.put("pl", pl);
         return new PostRequest("users/order_member.php", params);
     }
 
     public static PostRequest getReqGetView(Context context, String ch_id, String value, String ch_username, String ch_title, String ch, String curent, String post_id, String post_msg, SelectCountPostData countPost) {
-        Map<String, String> params = userParams();
-        params.put("ch_id", ch_id);
-        params.put("value", value);
-        params.put("ch_username", ch_username);
-        params.put("ch_title", ch_title);
-        params.put("ch", ch);
-        params.put("curent", curent);
+        Map<String, String> params = orderParams(ch_id, value, ch_username, ch_title, ch, curent);
         params.put("post_id", post_id);
         params.put("post_msg", post_msg);
         params.put("post_count", countPost.viewCount);
