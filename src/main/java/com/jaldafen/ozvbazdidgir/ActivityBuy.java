@@ -10,6 +10,10 @@ import android.os.IBinder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class ActivityBuy extends IntentService {
 
 
@@ -78,7 +82,28 @@ public class ActivityBuy extends IntentService {
 
 	ArrayList<String> idToDel = new ArrayList<String>();
 
-	private void sendReqServerGetList() {
+	/**
+	 * Shows the server's pending notifications for the signed-in user (ids from 3 up, as 1 and 2
+	 * are the reminders') and has the server drop the shown ones. A failed request throws here.
+	 */
+	private void sendReqServerGetList() throws JSONException {
+		if (GlobalFunctions.isStringEmpty(GlobalFunctions.getUserId()))
+			return;
+		PostRequest req = WebUtility.getReqGetNotifications(getApplicationContext());
+		req.post();
+		JSONArray rows = new JSONArray(req.outPutData.get("data"));
+		for (int i = 0; i < rows.length(); i++) {
+			JSONObject row = rows.getJSONObject(i);
+			HashMap<String, String> item = new HashMap<String, String>();
+			for (String key : new String[]{"id", "title", "content", "action", "params"})
+				item.put(key, row.optString(key));
+			db.add(item);
+			GlobalFunctions.showNotification(getApplicationContext(), item.get("title"), item.get("content"),
+					3 + i, item.get("action"), item.get("params"));
+			idToDel.add(item.get("id"));
+		}
+		if (!idToDel.isEmpty())
+			WebUtility.getReqDelNotifications(getApplicationContext(), idToDel).post();
 	}
 
 }

@@ -58,7 +58,11 @@ public class PostRequest {
         }).start();
     }
 
-    private void post() {
+    /**
+     * The request on the calling thread, without the callback; for a caller that is already off the
+     * main thread.
+     */
+    void post() {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(Configs.base_url() + path).openConnection();
             connection.setConnectTimeout(15000);

@@ -1,11 +1,13 @@
 package com.jaldafen.ozvbazdidgir;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.jaldafen.ozvbazdidgir.adapter_data.SelectCountPostData;
 import com.jaldafen.ozvbazdidgir.adapter_data.UserNeedMemberData;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -111,6 +113,22 @@ public class WebUtility {
         params.put("id", ch.id);
         params.put("ch_id", ch.ch_id);
         return new PostRequest("users/join.php", params);
+    }
+
+    /**
+     * The user's pending notifications; the reply's "data" holds rows {id, title, content, action, params}.
+     */
+    public static PostRequest getReqGetNotifications(Context context) {
+        return new PostRequest("users/notifications.php", userParams());
+    }
+
+    /**
+     * Drops the notifications with these ids, once shown.
+     */
+    public static PostRequest getReqDelNotifications(Context context, List<String> ids) {
+        Map<String, String> params = userParams();
+        params.put("ids", TextUtils.join(",", ids));
+        return new PostRequest("users/del_notifications.php", params);
     }
 
     public static String getReqsrd(int n) {

@@ -3,10 +3,17 @@ package com.jaldafen.ozvbazdidgir;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -19,13 +26,17 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.telegram.messenger.R;
 
-/** Buying coins through the market stand-in or the payline gateway, and the top joiners. */
+/**
+ * Buying coins through the market stand-in or the payline gateway, the service's notifications, and
+ * the top joiners.
+ */
 public class BuyTest extends AppTest {
 
     static void buyPackage(Activity screen, int position) {
@@ -92,6 +103,39 @@ public class BuyTest extends AppTest {
         assertEquals("50", OrderTest.text(back.getWindow().getDecorView(), R.id.buy_coin_Num));
         assertEquals(50, GlobalFunctions.getNumberOfCoins(back));
         assertTrue(OrderTest.popupMessage().startsWith("پرداخت موفقیت آمیز نبود."));
+    }
+
+    /** A boot broadcast as the system sends it; runs the service Statusrs starts to its end. */
+    static ActivityBuy runService() {
+        Application app = RuntimeEnvironment.getApplication();
+        while (shadowOf(app).getNextStartedService() != null) ;
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        ActivityBuy service = Robolectric.buildService(ActivityBuy.class, started).create().startCommand(0, 1).get();
+        await(() -> shadowOf(service).isStoppedBySelf());
+        return service;
+    }
+
+    @Test
+    public void anUnpaidPurchaseComesBackOnceAsANotificationThatOpensTheBuyPage() throws Exception {
+        signIn("989380000005");
+        buyCoinBazar buy = openBuyScreen(buyCoinBazar.class);
+        buyPackage(buy, 2);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+
+        runService();
+        NotificationManager manager = (NotificationManager) buy.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(manager).size());
+        Notification shown = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("خرید ناموفق", shadowOf(shown).getContentTitle().toString());
+        shown.contentIntent.send();
+        follow(Login.class);
+        follow(buyCoinBazar.class);
+
+        manager.cancelAll();
+        assertTrue(runService().db.isEmpty());
+        assertEquals(0, shadowOf(manager).size());
     }
 
     /** Robolectric's own TabHost shadow adds no tab views, which TopUsers styles: run the real one. */

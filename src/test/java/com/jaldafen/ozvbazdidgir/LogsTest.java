@@ -107,25 +107,38 @@ public class LogsTest extends AppTest {
         assertEquals("https://site.example/x", nextStarted().getDataString());
     }
 
-    @Test
-    public void unfollowLogShowsTheCountsAndTheEmptyFooter() {
-        GetCoins coins = signIn("989390000004");
+    static View openUnfollowLog(GetCoins coins) {
         coins.findViewById(R.id.ll_menu_logUnFollow).performClick();
         LogUnFollow log = follow(LogUnFollow.class);
         await(() -> log.ll_loading.getVisibility() == View.GONE);
-        View root = log.getWindow().getDecorView();
-        assertEquals("0", OrderTest.text(root, R.id.txt_logUnfollow_coinm));
-        ListView lv = (ListView) log.findViewById(R.id.lv_log_unfollow);
-        assertEquals("رکوردی پیدا نشد لطفا بعدا سر بزنید", row(lv.getAdapter().getView(0, null, lv), R.id.txt_logUnFollow_desc));
+        return log.getWindow().getDecorView();
+    }
 
-        log.getLogUnFollow(reply("unfl_shode", "3", "unfl_karde", "7",
-                "data", "[{\"date\":\"امروز\",\"time\":\"10:00\",\"plused\":\"5\",\"coin\":\"100\"}]"));
-        assertEquals("3", OrderTest.text(root, R.id.txt_logUnfollow_leftshode));
-        assertEquals("3", OrderTest.text(root, R.id.txt_logUnfollow_coinp));
-        assertEquals("7", OrderTest.text(root, R.id.txt_logUnfollow_leftkarde));
-        assertEquals("14", OrderTest.text(root, R.id.txt_logUnfollow_coinm));
+    @Test
+    public void aReportedLeaveCostsTheMemberTwoAndGivesTheOwnerOneInTheirUnfollowLogs() throws Exception {
+        GetCoinsTest.otherUserOrders("9301", "1001", "akhbar_rooz", "اخبار روز");
+        GetCoins coins = signIn("989390000004");
+        String me = GlobalFunctions.getUserId();
+        GetCoinsTest.join(coins);
+        assertEquals("1", post("users/left.php", "tg_id", me, "ch_id", "1001").getString("result"));
+
+        View root = openUnfollowLog(coins);
+        assertEquals("1", OrderTest.text(root, R.id.txt_logUnfollow_leftkarde));
+        assertEquals("2", OrderTest.text(root, R.id.txt_logUnfollow_coinm));
+        assertEquals("0", OrderTest.text(root, R.id.txt_logUnfollow_leftshode));
+        ListView lv = (ListView) root.findViewById(R.id.lv_log_unfollow);
+        assertEquals("رکوردی پیدا نشد لطفا بعدا سر بزنید", row(lv.getAdapter().getView(0, null, lv), R.id.txt_logUnFollow_desc));
+        assertEquals("49", post("users/login.php", "tg_id", me).getString("cc"));
+
+        GlobalFunctions.updateSharedPreferencesString("user_id", "9301");
+        root = openUnfollowLog(coins);
+        assertEquals("1", OrderTest.text(root, R.id.txt_logUnfollow_leftshode));
+        assertEquals("1", OrderTest.text(root, R.id.txt_logUnfollow_coinp));
+        assertEquals("0", OrderTest.text(root, R.id.txt_logUnfollow_coinm));
+        lv = (ListView) root.findViewById(R.id.lv_log_unfollow);
         View r = lv.getAdapter().getView(0, null, lv);
-        assertEquals("5 سکه به شما اضافه شد", row(r, R.id.txt_logUnfollow_row1));
-        assertEquals("تعداد سکه\u200cهای شما به 105 تغییر یافت", row(r, R.id.txt_logUnfollow_row2));
+        assertEquals("1 سکه به شما اضافه شد", row(r, R.id.txt_logUnfollow_row1));
+        assertEquals("تعداد سکه\u200cهای شما به 26 تغییر یافت", row(r, R.id.txt_logUnfollow_row2));
+        assertEquals("26", post("users/login.php", "tg_id", "9301").getString("cc"));
     }
 }
