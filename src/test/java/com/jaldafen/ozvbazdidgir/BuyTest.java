@@ -108,7 +108,7 @@ public class BuyTest extends AppTest {
     /** A boot broadcast as the system sends it; runs the service Statusrs starts to its end. */
     static ActivityBuy runService() {
         Application app = RuntimeEnvironment.getApplication();
-        while (shadowOf(app).getNextStartedService() != null) ;
+        shadowOf(app).clearStartedServices();
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedService();
