@@ -97,6 +97,12 @@ public class GetOzvChannel extends MyActivity implements View.OnClickListener{
             // On this path ch_id must be a decimal int string, or parseInt throws here.
             channel.id      =Integer.parseInt(ch_id);
         }
+        if(ch_id==null){
+            // only the serialized chat was passed: the order and its confirmation take its fields
+            ch_id=Long.toString(channel.id);
+            ch_username=channel.username;
+            ch_title=channel.title;
+        }
 
         TLRPC.FileLocation channelPhoto=null;
         // A deserialized chat may lack a photo. The catch leaves channelPhoto null rather than

@@ -22,6 +22,7 @@ import com.jaldafen.ozvbazdidgir.adapter_data.ShowOrderData;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -93,6 +94,13 @@ public class GetViewChannel extends MyActivity implements View.OnClickListener {
             channel.title=ch_title;
             channel.id=Integer.parseInt(ch_id);
         }
+        if (ch_id==null)
+        {
+            // Only the serialized chat was passed: the order and its confirmation take its fields.
+            ch_id=Long.toString(channel.id);
+            ch_username=channel.username;
+            ch_title=channel.title;
+        }
         TLRPC.FileLocation myFileLoc=null;
         try {
             myFileLoc =channel.photo.photo_small;
@@ -117,6 +125,8 @@ public class GetViewChannel extends MyActivity implements View.OnClickListener {
 
         initButton();
         requestValue=0;
+        // Prices left from an earlier screen are dropped: only a chosen post count fills them.
+        GlobalVar.getInstanse().req_coin_map_view=new HashMap<>();
         // Builds the post-count choices. An entry marked default is selected here, and that
         // selection fills req_coin_map_view.
         setTableSelectPost();

@@ -506,8 +506,8 @@ public class GlobalFunctions {
             intent = new Intent(context, Login.class);
         }
         // Request code 0 with FLAG_UPDATE_CURRENT means each call updates the same pending intent
-        // rather than adding a new one.
-        PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // rather than adding a new one. An openURL without a link opens nothing.
+        PendingIntent pIntent = intent == null ? null : PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(iconId, new Notification.Builder(context).setSmallIcon(R.drawable.getcoin_mono_active)
@@ -630,12 +630,11 @@ public class GlobalFunctions {
 
                                     public void onClick(DialogInterface dialog,
                                                         int whichButton) {
-                                        dialog.dismiss();
+                                        dialog.cancel();
                                     }
                                 });
 
-                // In this fallback, cancelling runs funcNo, while the negative button only
-                // dismisses.
+                // In this fallback, cancelling runs funcNo, and the negative button cancels.
                 alertDlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     public void onCancel(DialogInterface dialog) {
                         try {

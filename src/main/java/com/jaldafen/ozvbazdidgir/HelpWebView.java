@@ -68,9 +68,6 @@ public class HelpWebView extends MyActivity {
         extraHeaders.put("tgid", GlobalFunctions.getUserId());
         extraHeaders.put("hdi", deviceId);
 
-        if (!GlobalFunctions.isStringEmpty(steps))
-            extraHeaders.put("steps", steps);
-
         String token = ver + "_" + androidSdk;
 
         super.onCreate(savedInstanceState);
@@ -85,6 +82,9 @@ public class HelpWebView extends MyActivity {
             steps = extras.getString("step", "");
             login = extras.getString("login", "");
         }
+
+        if (!GlobalFunctions.isStringEmpty(steps))
+            extraHeaders.put("steps", steps);
 
         if (GlobalFunctions.isStringEmpty(steps))
             initMainLayot();

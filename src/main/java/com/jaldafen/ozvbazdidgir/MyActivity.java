@@ -39,6 +39,7 @@ public class MyActivity extends Activity {
     public Typeface fa_font;
     int apk_v;
     private LinearLayout errorLL;
+    private final Handler errorHandler = new Handler();
     DrawerLayout drawerLayout;
 
 
@@ -570,10 +571,13 @@ public class MyActivity extends Activity {
         } else {
             loadGetFollowerActivityBtn.setEnabled(true);
             loadGetCoinsActivityBtn.setEnabled(true);
+            loadGetViewActivityBtn.setEnabled(true);
             loadGetFollowerActivity.setImageResource(R.drawable.getlike_mono);
             loadGetCoinsActivity.setImageResource(R.drawable.getcoin_mono);
+            loadGetViewActivity.setImageResource(R.drawable.getview_mono);
             loadGetFollowerActivityBtn.setBackgroundResource(0);
             loadGetCoinsActivityBtn.setBackgroundResource(0);
+            loadGetViewActivityBtn.setBackgroundResource(0);
         }
 
     }
@@ -626,8 +630,9 @@ public class MyActivity extends Activity {
         });
 
 
-        // The banner hides itself 4000 ms after being shown.
-        new android.os.Handler().postDelayed(
+        // The banner hides itself 4000 ms after being shown; a newer banner drops the older hide.
+        errorHandler.removeCallbacksAndMessages(null);
+        errorHandler.postDelayed(
                 new Runnable() {
                     public void run() {
                         errorLL.setVisibility(View.GONE);

@@ -417,12 +417,14 @@ public class TopUsers extends MyActivity {
                 while ((line = reader.readLine()) != null) {
                     builder.append(line);
                 }
+                reader.close();
             } else {
                 Log.e("JSON", "Failed to download file");
             }
         } catch (Exception e) {
             Log.e("exception",e.toString() );
         }
+        client.getConnectionManager().shutdown();
         return builder.toString();
     }
 

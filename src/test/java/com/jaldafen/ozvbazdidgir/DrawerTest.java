@@ -97,6 +97,8 @@ public class DrawerTest extends AppTest {
         Map<String, String> headers = shadowOf(web).getLastAdditionalHttpHeaders();
         assertEquals(GlobalFunctions.getUserId(), headers.get("tgid"));
         assertTrue(headers.get("TOKEN").endsWith("_35"));
+        help = Robolectric.buildActivity(HelpWebView.class, new Intent(help, HelpWebView.class).putExtra("step", "2")).setup().get();
+        assertEquals("2", shadowOf((WebView) help.findViewById(R.id.webview)).getLastAdditionalHttpHeaders().get("steps"));
     }
 
     @Test

@@ -14,12 +14,14 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.jaldafen.ozvbazdidgir.adapter.LogGetOzvHistoryAdapter;
 import com.jaldafen.ozvbazdidgir.adapter_data.ShowOrderData;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -63,6 +65,13 @@ public class OrderTest extends AppTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
+    /** The channel as the order screens' "ch" extra carries it: Base64 of its TL serialization. */
+    static String serialized(TLRPC.Chat chat) {
+        SerializedData data = new SerializedData();
+        chat.serializeToStream(data);
+        return Base64.encodeToString(data.toByteArray(), Base64.DEFAULT);
+    }
+
     /** Taps the order button of package row i. */
     static void orderPackage(MyActivity screen, int i) {
         ListView lv = (ListView) screen.findViewById(R.id.listView2);
@@ -95,6 +104,25 @@ public class OrderTest extends AppTest {
     }
 
     @Test
+    public void aChannelPassedOnlyAsASerializedChatIsOrderedUnderItsOwnIdAndName() throws Exception {
+        GetOzv ozv = openGetOzv(signIn("989360000005"));
+        TLRPC.Chat chat = new TLRPC.Chat();
+        chat.id = 1003;
+        chat.title = "کتاب خوب";
+        chat.username = "ketab_khoob";
+        GetOzvChannel channel = Robolectric.buildActivity(GetOzvChannel.class,
+                new Intent(ozv, GetOzvChannel.class).putExtra("ch", serialized(chat))).setup().get();
+        orderPackage(channel, 0);
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertTrue(text(popup, R.id.popup_txt_content).contains("کانال ketab_khoob هستید"));
+        confirmPopup();
+        await(() -> channel.findViewById(R.id.ll_pb_wait_getFollow).getVisibility() == View.GONE);
+        assertEquals(25, GlobalFunctions.getNumberOfCoins(channel));
+        JSONObject history = post("users/history.php", "tg_id", GlobalFunctions.getUserId(), "type", "ozv");
+        assertEquals("[{\"ch_user\":\"ketab_khoob\",\"ch_id\":\"1003\"}]", history.getJSONArray("ch").toString());
+    }
+
+    @Test
     public void lookupsOfAPersonAndOfAMalformedNameShowTheirPopups() {
         GetOzv ozv = openGetOzv(signIn("989360000002"));
         lookUp(ozv, "ali_rezaei");
@@ -122,6 +150,7 @@ public class OrderTest extends AppTest {
         await(() -> ozv.ll_loading.getVisibility() == View.GONE);
         assertTrue(popupMessage().contains("@gone_channel"));
         assertEquals(1, history.getAdapter().getCount());
+        assertEquals(0, new LogGetOzvHistoryAdapter(ozv, new ArrayList<>(), ozv, null).getCount());
         JSONObject left = post("users/history.php", "tg_id", me, "type", "ozv");
         assertEquals("[{\"ch_user\":\"ketab_khoob\",\"ch_id\":\"1003\"}]", left.getJSONArray("ch").toString());
     }
@@ -180,16 +209,19 @@ public class OrderTest extends AppTest {
         GlobalFunctions.updateSharedPreferencesString("user_id", "1");
         GlobalVar gv = GlobalVar.getInstanse();
         gv.order_view_data = new ArrayList<>(List.of(new ShowOrderData("100", "100"), new ShowOrderData("7", "7")));
-        gv.req_coin_map_view = new HashMap<>();
+        gv.req_coin_map_view = new HashMap<>(Map.of("100", "100"));
+        GlobalFunctions.updateCoinsCount(RuntimeEnvironment.getApplication(), 1000);
         TLRPC.Chat chat = new TLRPC.Chat();
         chat.id = 1003;
         chat.title = "کتاب خوب";
         chat.username = "ketab_khoob";
-        SerializedData data = new SerializedData();
-        chat.serializeToStream(data);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GetViewChannel.class)
-                .putExtra("ch", Base64.encodeToString(data.toByteArray(), Base64.DEFAULT))
-                .putExtra("jsCountView", "[{\"count\":\"1\",\"price\":\"1\",\"d\":\"1\"},{\"count\":\"5\",\"price\":\"2.5\",\"d\":\"0\"}]");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GetViewChannel.class).putExtra("ch", serialized(chat));
+        // no post count chosen yet: the earlier screen's prices offer no order
+        orderPackage(Robolectric.buildActivity(GetViewChannel.class, new Intent(intent)
+                .putExtra("jsCountView", "[{\"count\":\"5\",\"price\":\"2.5\",\"d\":\"0\"}]")).setup().get(), 0);
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+
+        intent.putExtra("jsCountView", "[{\"count\":\"1\",\"price\":\"1\",\"d\":\"1\"},{\"count\":\"5\",\"price\":\"2.5\",\"d\":\"0\"}]");
         GetViewChannel channel = Robolectric.buildActivity(GetViewChannel.class, intent).setup().get();
         assertEquals("@ketab_khoob", text(channel.getWindow().getDecorView(), R.id.txt_user_ch));
         assertEquals("100", gv.req_coin_map_view.get("100"));
@@ -201,6 +233,9 @@ public class OrderTest extends AppTest {
         assertEquals("و 4 پست قبل", text(channel.getWindow().getDecorView(), R.id.txt_olderpost));
         ListView prices = (ListView) channel.findViewById(R.id.listView2);
         assertEquals("250", text(prices.getAdapter().getView(0, null, prices), R.id.txt_btn_sefaresh_fl));
+        orderPackage(channel, 0);
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertTrue(text(popup, R.id.popup_txt_content).contains("کانال ketab_khoob هستید"));
 
         counts.getAdapter().getView(0, null, counts).findViewById(R.id.ll_selectpostcount).performClick();
         assertTrue(popupMessage().startsWith("در این حالت فقط پست انتخابی بازدید دریافت خواهد کرد"));

@@ -37,9 +37,9 @@ public class LogGetOzvHistoryAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // Never reports fewer than one row.
+        // An empty history has no rows; the screens show their no-data view instead.
         if (data.size() == 0) {
-            return 1;
+            return 0;
         } else {
             return data.size();
         }

@@ -136,6 +136,8 @@ public class LogUnFollowAdapter extends BaseAdapter {
         } else {
             TextView txt_desc = (TextView) view.findViewById(R.id.txt_logUnFollow_desc);
             txt_desc.setText("این گزارش شامل آخرین سکه\u200cهایی است که بابت لفت\u200cها به شما اضافه شده است.");
+            txt_desc.setGravity(Gravity.RIGHT);
+            txt_desc.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         }
         int ids[] = new int[]{
                 R.id.txt_logUnFollow_desc,
