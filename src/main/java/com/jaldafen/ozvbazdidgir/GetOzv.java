@@ -209,7 +209,7 @@ public class GetOzv extends MyActivity
 					}
 				});
 			}
-		}, 2);
+		}, ConnectionsManager.RequestFlagFailOnServerErrors);
 		
 	}
 	boolean sendReq = false;
@@ -324,7 +324,7 @@ public class GetOzv extends MyActivity
 					}
 				});
 			}
-		}, 2);
+		}, ConnectionsManager.RequestFlagFailOnServerErrors);
 	}
 	private void init()
 	{
@@ -428,7 +428,7 @@ public class GetOzv extends MyActivity
 				}
 			}
 
-		}, 2);
+		}, ConnectionsManager.RequestFlagFailOnServerErrors);
 	}
 	/**
 	 * An empty error means success: open GetOzvChannel with the chat. Any other error is matched

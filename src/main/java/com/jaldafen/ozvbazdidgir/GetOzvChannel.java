@@ -71,7 +71,7 @@ public class GetOzvChannel extends MyActivity implements View.OnClickListener{
         // "ch" is Base64 of a TL-serialized chat. The first int32 read is the constructor id that
         // TLdeserialize dispatches on, so the stream must start at that id.
         if(st_ch!=null){
-        	byte [] s_dt= Base64.decode(st_ch,0);
+        	byte [] s_dt= Base64.decode(st_ch,Base64.DEFAULT);
         	if(s_dt!=null){
                 SerializedData ts = new SerializedData(s_dt);
                 channel = (TLRPC.Chat) TLRPC.Chat.TLdeserialize(ts, ts.readInt32(false), false);
@@ -87,7 +87,7 @@ public class GetOzvChannel extends MyActivity implements View.OnClickListener{
             // st_ch keeps the string from the first step, and sendReqGetOzv sends that string, not
             // the fields filled in below.
             st_ch= GlobalFunctions.base64decoded(st_ch);
-        	byte [] s_dt= Base64.decode(st_ch,0);
+        	byte [] s_dt= Base64.decode(st_ch,Base64.DEFAULT);
         	SerializedData ts = new SerializedData(s_dt);
             channel = (TLRPC.Chat) TLRPC.Chat.TLdeserialize(ts, ts.readInt32(false), false);
             ts.cleanup();
@@ -167,7 +167,7 @@ public class GetOzvChannel extends MyActivity implements View.OnClickListener{
         String reqStr=Integer.toString(i);
         if(numberOfCoins<Integer.parseInt(GlobalVar.getInstanse().req_coin_map_ozv.get(reqStr))){
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(this,3);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this,AlertDialog.THEME_HOLO_LIGHT);
             builder.setTitle("نداشتن سکه").setMessage(getResources().getString(R.string.txt_error_need_more_coin));
 
             builder.setNeutralButton("خرید سکه", new DialogInterface.OnClickListener() {
@@ -201,7 +201,7 @@ public class GetOzvChannel extends MyActivity implements View.OnClickListener{
         // The rating dialog does not block. The order checks below run whatever is tapped. Each
         // button stores its own count_show_market2 value: 99, 3 or 50.
         if(GlobalFunctions.cheakShowMarket(getBaseContext())) {
-            android.app.AlertDialog.Builder adb = new android.app.AlertDialog.Builder(this,3);
+            AlertDialog.Builder adb = new AlertDialog.Builder(this,AlertDialog.THEME_HOLO_LIGHT);
             adb.setTitle("ثبت نظر").setMessage("با ثبت نظر از برنامه حمایت کنید").setPositiveButton("رای", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     boolean success = true;

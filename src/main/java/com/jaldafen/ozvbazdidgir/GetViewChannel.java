@@ -388,11 +388,11 @@ public class GetViewChannel extends MyActivity implements View.OnClickListener {
         int coin=Integer.parseInt(savedValue);
         if(this.requestValue==0)
         {
-            Toast.makeText(getApplicationContext(), "لطفا تعداد بازدید مورد نظر خودتان را انتخاب کنید", 0).show();
+            Toast.makeText(getApplicationContext(), "لطفا تعداد بازدید مورد نظر خودتان را انتخاب کنید", Toast.LENGTH_SHORT).show();
         }
         else if(coin>countV)
         {
-            Toast.makeText(getApplicationContext(), "تعداد بازدید درخواستی از تعداد سکه ها بیشتر است !", 0).show();
+            Toast.makeText(getApplicationContext(), "تعداد بازدید درخواستی از تعداد سکه ها بیشتر است !", Toast.LENGTH_SHORT).show();
         }
         else
         {

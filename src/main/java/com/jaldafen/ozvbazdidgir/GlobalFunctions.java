@@ -51,10 +51,9 @@ public class GlobalFunctions {
 
             TextView textView = (TextView) dialog.findViewById(android.R.id.message);
             textView.setTypeface(tf);
-            // Unit 1 is COMPLEX_UNIT_DIP, so this adds 5dp of extra line spacing with a multiplier
-            // of 1.
-            textView.setLineSpacing((float) TypedValue.applyDimension(
-                    1, 5, mycontext.getResources().getDisplayMetrics()), (float) 1);
+            // This adds 5dp of extra line spacing with a multiplier of 1.
+            textView.setLineSpacing(TypedValue.applyDimension(
+                    TypedValue.COMPLEX_UNIT_DIP, 5, mycontext.getResources().getDisplayMetrics()), 1f);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 
 
@@ -341,8 +340,8 @@ public class GlobalFunctions {
                 textView.setText(Html.fromHtml(message));
             }
         }
-        textView.setLineSpacing((float) TypedValue.applyDimension(
-                1, 5, activity.getResources().getDisplayMetrics()), (float) 1);
+        textView.setLineSpacing(TypedValue.applyDimension(
+                TypedValue.COMPLEX_UNIT_DIP, 5, activity.getResources().getDisplayMetrics()), 1f);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         but1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
@@ -67,10 +68,9 @@ public class TopUsers extends MyActivity {
 
             }
         };
-        // Offsets 59 to 72 are character indices into the literal above, and flag 33 is
-        // SPAN_EXCLUSIVE_EXCLUSIVE. Editing the text means recounting the offsets, and an end past
-        // its length throws.
-        spanString.setSpan(clickableSpan, 59, 72, 33);
+        // Offsets 59 to 72 are character indices into the literal above. Editing the text means
+        // recounting the offsets, and an end past its length throws.
+        spanString.setSpan(clickableSpan, 59, 72, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         TextView txt_learnSettings = (TextView) findViewById(R.id.txt_topUser_learnSettings);
         txt_learnSettings.setText(spanString);
         txt_learnSettings.setMovementMethod(LinkMovementMethod.getInstance());
