@@ -55,30 +55,30 @@ public class AboutUs extends MyActivity {
         initActivity();
         disableMenu(R.id.ll_menu_aboutUs);
 
-        ((LinearLayout) findViewById(R.id.ll_footer)).setVisibility(View.GONE);
+        findViewById(R.id.ll_footer).setVisibility(View.GONE);
 
         ((TextView) findViewById(R.id.contactUs_username)).setText("@" + GlobalFunctions.getUserName());
 
 
-        ((LinearLayout) findViewById(R.id.ll_aboutus_lkbegir)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ll_aboutus_lkbegir).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 GlobalFunctions.openApp("likebegir", self);
             }
         });
-        ((LinearLayout) findViewById(R.id.ll_aboutus_flbegir)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ll_aboutus_flbegir).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 GlobalFunctions.openApp("ir.jaldafen.followerbegir", self);
             }
         });
-        ((LinearLayout) findViewById(R.id.ll_aboutus_cmbegir)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ll_aboutus_cmbegir).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 GlobalFunctions.openApp("cmtbgir", self);
             }
         });
-        ((LinearLayout) findViewById(R.id.ll_aboutus_adbn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ll_aboutus_adbn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -101,13 +101,13 @@ public class AboutUs extends MyActivity {
             @Override
             public Void call() throws Exception {
 
-                ((LinearLayout) findViewById(R.id.ll_contactUs_loading)).setVisibility(View.GONE);
+                findViewById(R.id.ll_contactUs_loading).setVisibility(View.GONE);
                 // The Telegram row appears whenever the key exists, even with an empty value. The
                 // Instagram row below also needs a non-empty name.
                 if (req.outPutData.containsKey("tg")) {
                     tg = req.outPutData.get("tg");
-                    ((LinearLayout) findViewById(R.id.ll_contactUs_main_sn)).setVisibility(View.VISIBLE);
-                    ((LinearLayout) findViewById(R.id.ll_contactUs_tg)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.ll_contactUs_main_sn).setVisibility(View.VISIBLE);
+                    findViewById(R.id.ll_contactUs_tg).setVisibility(View.VISIBLE);
 
                 }
 
@@ -116,8 +116,8 @@ public class AboutUs extends MyActivity {
                 if (req.outPutData.containsKey("ig1_name") && req.outPutData.containsKey("ig1_title")) {
                     ig1 = req.outPutData.get("ig1_name");
                     if (!GlobalFunctions.isStringEmpty(ig1)) {
-                        ((LinearLayout) findViewById(R.id.ll_contactUs_main_sn)).setVisibility(View.VISIBLE);
-                        ((LinearLayout) findViewById(R.id.ll_contactUs_ig_1)).setVisibility(View.VISIBLE);
+                        findViewById(R.id.ll_contactUs_main_sn).setVisibility(View.VISIBLE);
+                        findViewById(R.id.ll_contactUs_ig_1).setVisibility(View.VISIBLE);
                         ((TextView) findViewById(R.id.txt_contactUs_ig1)).setText(req.outPutData.get("ig1_title"));
 
                     }
@@ -164,7 +164,7 @@ public class AboutUs extends MyActivity {
                 }
             }
         });
-        ((LinearLayout) findViewById(R.id.ll_site_jaldafen)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ll_site_jaldafen).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -114,7 +113,7 @@ public class ContactUsNew extends MyActivity {
 
             self.setFont(new int[]{R.id.txt_cc_header}, pop_up);
 
-            ((ImageView) pop_up.findViewById(R.id.img_close_selectCat)).setOnClickListener(new View.OnClickListener() {
+            pop_up.findViewById(R.id.img_close_selectCat).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     popupWindow.dismiss();

@@ -17,7 +17,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.telegram.messenger.AndroidUtilities;
 import org.telegram.messenger.R;

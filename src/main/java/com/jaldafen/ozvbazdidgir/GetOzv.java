@@ -444,7 +444,7 @@ public class GetOzv extends MyActivity
 		{
 			if (chat == null)
 			{
-				GlobalFunctions.MyToast_short("آدرس کانال معتبر نیست", getBaseContext());;
+				GlobalFunctions.MyToast_short("آدرس کانال معتبر نیست", getBaseContext());
 				ll_loading.setVisibility(View.GONE);
 				btn_getOzv.setEnabled(true);
 				return ;
@@ -609,8 +609,8 @@ public class GetOzv extends MyActivity
 		}
 		else
 		{
-			((LinearLayout)findViewById(R.id.ll_noData)).setVisibility(View.VISIBLE);
-			((ListView)findViewById(R.id.lv_getOzv_history)).setVisibility(View.GONE);
+			findViewById(R.id.ll_noData).setVisibility(View.VISIBLE);
+			findViewById(R.id.lv_getOzv_history).setVisibility(View.GONE);
 		}
 		
 		if (preq2.outPutData.containsKey("message"))
@@ -665,8 +665,8 @@ public class GetOzv extends MyActivity
 			
 			if (res)
 			{
-				((LinearLayout)findViewById(R.id.ll_noData)).setVisibility(View.VISIBLE);
-				((ListView)findViewById(R.id.lv_getOzv_history)).setVisibility(View.GONE);
+				findViewById(R.id.ll_noData).setVisibility(View.VISIBLE);
+				findViewById(R.id.lv_getOzv_history).setVisibility(View.GONE);
 			}
 			else
 			{
@@ -777,13 +777,13 @@ public class GetOzv extends MyActivity
 		ListView lv_video  = (ListView)findViewById(R.id.lv_getOzv_history);
 		if (size_ch == 0)
 		{
-			((LinearLayout)findViewById(R.id.ll_noData)).setVisibility(View.VISIBLE);
+			findViewById(R.id.ll_noData).setVisibility(View.VISIBLE);
 			lv_video.setVisibility(View.GONE);
 
 		}
 		else
 		{
-			((LinearLayout)findViewById(R.id.ll_noData)).setVisibility(View.GONE);
+			findViewById(R.id.ll_noData).setVisibility(View.GONE);
 			lv_video.setVisibility(View.VISIBLE);
 
 			LogGetOzvHistoryAdapter adapter = new LogGetOzvHistoryAdapter(

@@ -74,7 +74,7 @@ public class GetOzvChannel extends MyActivity implements View.OnClickListener{
         	byte [] s_dt= Base64.decode(st_ch,Base64.DEFAULT);
         	if(s_dt!=null){
                 SerializedData ts = new SerializedData(s_dt);
-                channel = (TLRPC.Chat) TLRPC.Chat.TLdeserialize(ts, ts.readInt32(false), false);
+                channel = TLRPC.Chat.TLdeserialize(ts, ts.readInt32(false), false);
                 ts.cleanup();
         	}
         }
@@ -89,7 +89,7 @@ public class GetOzvChannel extends MyActivity implements View.OnClickListener{
             st_ch= GlobalFunctions.base64decoded(st_ch);
         	byte [] s_dt= Base64.decode(st_ch,Base64.DEFAULT);
         	SerializedData ts = new SerializedData(s_dt);
-            channel = (TLRPC.Chat) TLRPC.Chat.TLdeserialize(ts, ts.readInt32(false), false);
+            channel = TLRPC.Chat.TLdeserialize(ts, ts.readInt32(false), false);
             ts.cleanup();
             channel.photo.photo_small=glob.imgLoc;
             channel.username=ch_username;
@@ -288,12 +288,11 @@ public class GetOzvChannel extends MyActivity implements View.OnClickListener{
     }
 
     public void sendReqGetOzv(){
-        String chId=ch_id;
         String value=Integer.toString(requestValue);
 
         // The callback reads req.outPutData, so req is final and the request is passed through to
         // finishReqSendOzv.
-        final PostRequest req = WebUtility.getReqGetOzv(getBaseContext(), chId,value,ch_username,ch_title,st_ch,curent,pl);
+        final PostRequest req = WebUtility.getReqGetOzv(getBaseContext(), ch_id,value,ch_username,ch_title,st_ch,curent,pl);
         req.setCallBack(new Callable<Void>() {
             @Override
             public Void call() throws Exception {

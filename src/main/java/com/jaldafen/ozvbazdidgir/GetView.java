@@ -1,5 +1,6 @@
 package com.jaldafen.ozvbazdidgir;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -148,7 +149,7 @@ public class GetView extends MyActivity {
         btn_getOzv.setEnabled(false);
         View currentFocus=self.getCurrentFocus();
         if(currentFocus!=null) {
-            InputMethodManager imm = (InputMethodManager) getSystemService(getBaseContext().INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
         }
 
@@ -236,7 +237,7 @@ public class GetView extends MyActivity {
         btn_getOzv.setEnabled(false);
         View currentFocus=self.getCurrentFocus();
         if(currentFocus!=null) {
-            InputMethodManager imm = (InputMethodManager) getSystemService(getBaseContext().INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
         }
 
@@ -284,7 +285,7 @@ public class GetView extends MyActivity {
                                     // For example, ch_id "123" and a resolved id of 456 give "no
                                     // mach id --old:123-new:456". The old and new ids are passed
                                     // on to the delete request.
-                                    String msg="no mach id --old:" + ch_id + "-new:" + Long.toString(chats.get(0).id);
+                                    String msg="no mach id --old:" + ch_id + "-new:" + chats.get(0).id;
                                     validateChannel(username, msg, null , ch_id);
                                     return;
                                 }
@@ -382,7 +383,7 @@ public class GetView extends MyActivity {
                 return;
             }
 
-            Callable cancelCallBack=new Callable<Void>() {
+            Callable<Void> cancelCallBack=new Callable<Void>() {
                 @Override
                 public Void call() throws Exception {
                     ll_loading.setVisibility(View.GONE);
@@ -391,7 +392,7 @@ public class GetView extends MyActivity {
                 }
             };
 
-            Callable acceptCallBack=new Callable<Void>() {
+            Callable<Void> acceptCallBack=new Callable<Void>() {
                 @Override
                 public Void call() throws Exception {
 
@@ -586,7 +587,7 @@ public class GetView extends MyActivity {
                 jObject = null;
 
                 String products=req.outPutData.get("products");
-                List<ShowOrderData> order_view_data=new ArrayList<ShowOrderData>();;
+                List<ShowOrderData> order_view_data=new ArrayList<ShowOrderData>();
 
                 // Invalid products JSON leaves length 0, and empty list and map then replace the
                 // GlobalVar ones.
@@ -630,7 +631,7 @@ public class GetView extends MyActivity {
      * array shows the no-data view. An element that is not an object shows a toast and leaves the
      * views as they were.
      */
-    private void updateChList(String chTmp){
+    private void updateChList(String ch){
         JSONArray jsonArray = null;
         JSONObject jObject;
 
@@ -638,8 +639,7 @@ public class GetView extends MyActivity {
 
         jObject = null;
 
-        String ch=chTmp;
-        List<GetOzvHistory_data> getOzvHistory_data=new ArrayList<GetOzvHistory_data>();;
+        List<GetOzvHistory_data> getOzvHistory_data=new ArrayList<GetOzvHistory_data>();
 
         try {
             jsonArray = new JSONArray(ch);

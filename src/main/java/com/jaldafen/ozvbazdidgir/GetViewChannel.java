@@ -52,7 +52,7 @@ public class GetViewChannel extends MyActivity implements View.OnClickListener {
         self=this;
         setLayout(R.layout.get_view_channel);
         initMainLayot();
-        ((LinearLayout)findViewById(R.id.ll_footer)).setVisibility(View.GONE);
+        findViewById(R.id.ll_footer).setVisibility(View.GONE);
 
         Intent in=getIntent();
 
@@ -212,7 +212,7 @@ public class GetViewChannel extends MyActivity implements View.OnClickListener {
         c--;
         ((TextView)findViewById(R.id.textView_count)).setText(s.viewCount + " پست");
         if (c==0) {
-            ((TextView) findViewById(R.id.txt_olderpost)).setVisibility(View.GONE);
+            findViewById(R.id.txt_olderpost).setVisibility(View.GONE);
         // Only a user selection ("0") shows the note that just the chosen post gets views. The
         // panel closes when the note is dismissed. With "1" and a single post, the panel is left
         // as it was.
@@ -228,7 +228,7 @@ public class GetViewChannel extends MyActivity implements View.OnClickListener {
                 }, "باشه");
         }
         else {
-            ((TextView) findViewById(R.id.txt_olderpost)).setVisibility(View.VISIBLE);
+            findViewById(R.id.txt_olderpost).setVisibility(View.VISIBLE);
             ((TextView) findViewById(R.id.txt_olderpost)).setText("و " + Integer.toString(c) + " پست قبل");
             ll_selectCountPost.setVisibility(View.GONE);
         }
@@ -308,13 +308,13 @@ public class GetViewChannel extends MyActivity implements View.OnClickListener {
             return true;
     }
     private void initButton() {
-        ((LinearLayout)findViewById(R.id.ll_select_count_post)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ll_select_count_post).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ll_selectCountPost.setVisibility(View.VISIBLE);
             }
         });
-        ((LinearLayout)findViewById(R.id.ll_selectCountPost)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ll_selectCountPost).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ll_selectCountPost.setVisibility(View.GONE);
@@ -403,7 +403,7 @@ public class GetViewChannel extends MyActivity implements View.OnClickListener {
             GlobalFunctions.showPopup2b(getBaseContext(), self, "", ss, findViewById(R.id.ll_getFollowerMain), new Callable<Void>() {
                 @Override
                 public Void call() throws Exception {
-                    ((LinearLayout) findViewById(R.id.ll_pb_wait_getFollow)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.ll_pb_wait_getFollow).setVisibility(View.VISIBLE);
                     sendReqGetOzv();
                     return null;
                 }
@@ -434,7 +434,7 @@ public class GetViewChannel extends MyActivity implements View.OnClickListener {
         return "";
     }
     public void finishReqSendOzv(PostRequest req) {
-        ((LinearLayout) findViewById(R.id.ll_pb_wait_getFollow)).setVisibility(View.GONE);
+        findViewById(R.id.ll_pb_wait_getFollow).setVisibility(View.GONE);
         // A missing "result" gives "" and is handled as a failure. A non-empty "msg" is shown
         // regardless of the result.
         String ret=getStringOfMap(req.outPutData,"result");

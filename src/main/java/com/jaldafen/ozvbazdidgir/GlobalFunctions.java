@@ -407,8 +407,7 @@ public class GlobalFunctions {
 
     public static String base64coded(String input) {
         // getBytes() uses the platform default charset. NO_WRAP keeps the output on one line.
-        String encodeString = Base64.encodeToString(input.getBytes(), Base64.NO_WRAP);
-        return encodeString;
+        return Base64.encodeToString(input.getBytes(), Base64.NO_WRAP);
     }
 
     /**
@@ -508,7 +507,6 @@ public class GlobalFunctions {
         // rather than adding a new one. An openURL without a link opens nothing.
         PendingIntent pIntent = intent == null ? null : PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(iconId, new Notification.Builder(context).setSmallIcon(R.drawable.getcoin_mono_active)
                 .setContentTitle(title).setContentText(content).setContentIntent(pIntent).setAutoCancel(true).build());
 
@@ -592,8 +590,7 @@ public class GlobalFunctions {
                     .findViewById(R.id.popup_txt_title);
             // An empty title hides the whole title row rather than showing a blank one.
             if (isStringEmpty(title))
-                ((LinearLayout) popupView.findViewById(R.id.ll_popV_holder_title)).
-                        setVisibility(View.GONE);
+                popupView.findViewById(R.id.ll_popV_holder_title).setVisibility(View.GONE);
             else
                 popup_txt_title.setText(title);
 

@@ -68,8 +68,6 @@ public class HelpWebView extends MyActivity {
         extraHeaders.put("tgid", GlobalFunctions.getUserId());
         extraHeaders.put("hdi", deviceId);
 
-        String token = ver + "_" + androidSdk;
-
         super.onCreate(savedInstanceState);
 
         setLayout(R.layout.help_web);
@@ -124,13 +122,13 @@ public class HelpWebView extends MyActivity {
         webview.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 
         // Replaces the default user agent entirely rather than appending to it.
-        webview.getSettings().setUserAgentString(String.format("%s/%s", "ozv_app", (String)"??"));
+        webview.getSettings().setUserAgentString(String.format("%s/%s", "ozv_app", "??"));
 
         final HelpWebView self = this;
 
         webview.setWebChromeClient(new WebChromeClient() {
             @Override
-            public boolean onJsAlert(WebView view, String url, String message, final android.webkit.JsResult result)
+            public boolean onJsAlert(WebView view, String url, String message, final JsResult result)
             {
                 // The message goes to the app's popup. Cancelling the result lets the page's
                 // alert() return at once, and returning true keeps WebView from showing its own

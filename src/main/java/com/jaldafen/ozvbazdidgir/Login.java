@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import java.util.Map;
@@ -36,7 +35,7 @@ public class Login extends MyActivity {
         super.onCreate(savedInstanceState);
         setLayout(R.layout.login);
         initMainLayotEmtyPage();
-        ((LinearLayout) findViewById(R.id.ll_footer)).setVisibility(View.GONE);
+        findViewById(R.id.ll_footer).setVisibility(View.GONE);
         armReminders();
 
         if (!GlobalFunctions.isStringEmpty(GlobalFunctions.getUserId())) {

@@ -7,7 +7,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
-import android.widget.LinearLayout;
 
 import org.telegram.messenger.R;
 
@@ -23,7 +22,7 @@ public class Settings extends MyActivity {
         setLayout(R.layout.settings);
         if (!initMainLayot())
             return;
-        ((LinearLayout) findViewById(R.id.ll_footer)).setVisibility(View.GONE);
+        findViewById(R.id.ll_footer).setVisibility(View.GONE);
         disableMenu(R.id.ll_menu_showSettings);
         setFont(R.id.txt_settings, R.id.cb_daily_noti);
 

@@ -199,8 +199,7 @@ public class TopUsers extends MyActivity {
 
         @Override
         protected String doInBackground(String...urls) {
-            String r = getJsonGetData();
-            return r;
+            return getJsonGetData();
         }
 
         @Override

@@ -40,10 +40,7 @@ public class FandQAdapter extends BaseAdapter {
     public int getCount() {
         // One extra row for the closing row, so 5 entries give 6 rows. Both arrays must be the
         // same length, because getView reads both at the same position.
-        int count = arrayJavab.length;
-        count += 1;
-
-        return count;
+        return arrayJavab.length + 1;
     }
 
     @Override
@@ -65,9 +62,7 @@ public class FandQAdapter extends BaseAdapter {
         LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         if (convertView == null) {
-            View gridView = new View(context);
-            gridView = li.inflate(R.layout.fandq_item, null);
-            convertView = gridView;
+            convertView = li.inflate(R.layout.fandq_item, null);
         }
 
         // Main Row
@@ -95,8 +90,7 @@ public class FandQAdapter extends BaseAdapter {
         LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         if (convertView == null) {
-            View gridView = li.inflate(R.layout.fandq_item, null);
-            convertView = gridView;
+            convertView = li.inflate(R.layout.fandq_item, null);
         }
 
         // Main Row

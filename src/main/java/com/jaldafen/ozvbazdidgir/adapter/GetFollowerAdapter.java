@@ -64,9 +64,7 @@ public class GetFollowerAdapter extends BaseAdapter {
         LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         if (convertView == null) {
-            View gridView = new View(context);
-            gridView = li.inflate(R.layout.getozv_item, null);
-            convertView = gridView;
+            convertView = li.inflate(R.layout.getozv_item, null);
         }
 
         // A null ozvChannel means the GetViewChannel constructor was used, so this row gets the

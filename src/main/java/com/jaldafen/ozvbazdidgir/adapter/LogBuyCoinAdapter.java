@@ -43,10 +43,7 @@ public class LogBuyCoinAdapter extends BaseAdapter {
     public int getCount() {
         // One extra row for the footer. An empty list still shows one row, which carries the
         // empty-log message.
-        int count = data.size();
-        count += 1;
-
-        return count;
+        return data.size() + 1;
     }
 
     @Override
@@ -68,9 +65,7 @@ public class LogBuyCoinAdapter extends BaseAdapter {
         LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         if (convertView == null) {
-            View gridView = new View(context);
-            gridView = li.inflate(R.layout.log_buy_coin_item, null);
-            convertView = gridView;
+            convertView = li.inflate(R.layout.log_buy_coin_item, null);
         }
 
         // Rows share one layout and may be recycled from the footer, so both rows' visibility is
@@ -152,8 +147,7 @@ public class LogBuyCoinAdapter extends BaseAdapter {
         LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         if (convertView == null) {
-            View gridView = li.inflate(R.layout.log_buy_coin_item, null);
-            convertView = gridView;
+            convertView = li.inflate(R.layout.log_buy_coin_item, null);
         }
 
         // Main Row

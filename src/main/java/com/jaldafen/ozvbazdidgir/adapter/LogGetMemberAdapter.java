@@ -61,10 +61,9 @@ public class LogGetMemberAdapter extends BaseAdapter {
         // A recycled row is reused as is. Every label, value, colour and listener below is set
         // again on each call, so no state from the row's previous item carries over.
         if (view == null) {
-            rowView = new View(context);
             rowView = inflater.inflate(R.layout.log_get_ozv_item, null);
         } else {
-            rowView = (View) view;
+            rowView = view;
         }
 
         LogGetMemberData item = data.get(i);

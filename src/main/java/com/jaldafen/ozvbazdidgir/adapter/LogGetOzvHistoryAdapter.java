@@ -38,11 +38,7 @@ public class LogGetOzvHistoryAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         // An empty history has no rows; the screens show their no-data view instead.
-        if (data.size() == 0) {
-            return 0;
-        } else {
-            return data.size();
-        }
+        return data.size();
     }
 
     @Override
@@ -61,7 +57,6 @@ public class LogGetOzvHistoryAdapter extends BaseAdapter {
         // The layout choice depends only on ozvScreen, which is fixed at construction. A recycled
         // view therefore already has the right layout.
         if (view == null) {
-            View rowView = new View(context);
             if (ozvScreen != null) {
                 view = inflater.inflate(R.layout.get_ozv_history_item, null);
             } else {

@@ -66,7 +66,6 @@ public class LogUnFollowAdapter extends BaseAdapter {
         } else {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             if (view == null) {
-                View rowView = new View(context);
                 view = inflater.inflate(R.layout.log_unfollow_item, null);
             }
             TableRow row_main = view.findViewById(R.id.row_main);
@@ -130,7 +129,6 @@ public class LogUnFollowAdapter extends BaseAdapter {
         if (position == 0) {
             TextView txt_desc = (TextView) view.findViewById(R.id.txt_logUnFollow_desc);
             txt_desc.setText("رکوردی پیدا نشد لطفا بعدا سر بزنید");
-            Gravity grav = new Gravity();
             txt_desc.setGravity(Gravity.CENTER);
             txt_desc.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
         } else {

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jaldafen.ozvbazdidgir.GetViewChannel;
@@ -39,7 +38,6 @@ public class SelectPostViewAdapter extends BaseAdapter {
 		// Inflate only when the list supplies no recycled row; otherwise reuse convertView.
 		if (rowView == null) 
 		{
-			rowView = new View(context);
 			rowView = inflater.inflate(R.layout.select_count_post_item, null,false);
 
 		}
@@ -49,7 +47,7 @@ public class SelectPostViewAdapter extends BaseAdapter {
 		int ids[] = {R.id.select_cpost};
 		self.setFont(ids,rowView);
 		
-		((LinearLayout)rowView.findViewById(R.id.ll_selectpostcount)).setOnClickListener(new View.OnClickListener() {
+		rowView.findViewById(R.id.ll_selectpostcount).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				self.selectCountPost(dataIth);

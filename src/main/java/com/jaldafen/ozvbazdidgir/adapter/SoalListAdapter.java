@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -62,7 +61,7 @@ public class SoalListAdapter extends BaseAdapter {
 			rowView.setVisibility(View.VISIBLE);		
 		}
 
-		((LinearLayout)rowView.findViewById(R.id.ll_cat_main)).setOnClickListener(new View.OnClickListener() {
+		rowView.findViewById(R.id.ll_cat_main).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				selfContactUsNew.selectSoal(dataith,position,type,countAll);
