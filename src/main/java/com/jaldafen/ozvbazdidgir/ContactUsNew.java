@@ -82,8 +82,8 @@ public class ContactUsNew extends MyActivity {
 
                 // The button is only made visible after a topic is chosen, so selectSoal1 is a
                 // valid index into select1 here.
-                String sabject="برنامه عضو در عضو، پیام از طرف کاربر : "+my_id+" -- "+ select1[selectSoal1];
-                GlobalFunctions.sendEmail(getBaseContext(),self,"contact@support.example",sabject);
+                String subject="برنامه عضو در عضو، پیام از طرف کاربر : "+my_id+" -- "+ select1[selectSoal1];
+                GlobalFunctions.sendEmail(getBaseContext(),self,"contact@support.example",subject);
             }
         });
         ((TextView) findViewById(R.id.contactUs_username)).setText("@"+GlobalFunctions.getUserName());
@@ -129,8 +129,8 @@ public class ContactUsNew extends MyActivity {
             // Without a chosen topic no list is attached, and the popup opens empty. The s2 row is
             // hidden until then anyway.
             if (soalNum.equals("s2") && selectSoal1>=0) {
-                SoalListAdapter catalogListAdapter = new SoalListAdapter(baseContext, self, select2[selectSoal1], "s2", popupWindow);
-                lv_categories.setAdapter(catalogListAdapter);
+                SoalListAdapter soalListAdapter = new SoalListAdapter(baseContext, self, select2[selectSoal1], "s2", popupWindow);
+                lv_categories.setAdapter(soalListAdapter);
             }
         }catch (Exception ex)
         {

@@ -115,13 +115,13 @@ public class GetOzv extends MyActivity
 			
 		}
 
-		TLRPC.TL_contacts_search req3 = new TLRPC.TL_contacts_search();
-		req3.q = username;
-		req3.limit = 5;
+		TLRPC.TL_contacts_search req = new TLRPC.TL_contacts_search();
+		req.q = username;
+		req.limit = 5;
 		// sendReq is shared by both lookup steps. A reply that arrives after the flag was cleared
 		// is ignored, so each request is acted on at most once.
 		sendReq = true;
-		ConnectionsManager.getInstance(0).sendRequest(req3, new RequestDelegate()
+		ConnectionsManager.getInstance(0).sendRequest(req, new RequestDelegate()
 		{
 			@Override public void run(final TLObject response, final TLRPC.TL_buffer error)
 			{
@@ -398,13 +398,13 @@ public class GetOzv extends MyActivity
 		curentMember = -1;
 		pl = "";
 
-		TLRPC.TL_channels_getFullChannel req2 = new TLRPC.TL_channels_getFullChannel();
+		TLRPC.TL_channels_getFullChannel req = new TLRPC.TL_channels_getFullChannel();
 		TLRPC.TL_inputChannel chat_inp = new TLRPC.TL_inputChannel();
 		chat_inp.channel_id = chat.id;
 		chat_inp.access_hash = chat.access_hash;
-		req2.channel = chat_inp;
+		req.channel = chat_inp;
 
-		ConnectionsManager.getInstance(0).sendRequest(req2, new RequestDelegate()
+		ConnectionsManager.getInstance(0).sendRequest(req, new RequestDelegate()
 		{
 			@Override public void run(TLObject response, TLRPC.TL_buffer error)
 			{
@@ -437,7 +437,7 @@ public class GetOzv extends MyActivity
 	 */
 	private void validateChannel(final String chName, final String error, final TLRPC.Chat chat,final String ch_id)
 	{
-		PostRequest preq2 =  null;
+		PostRequest req =  null;
 		// error must not be null. Every caller passes a string, and a null error.text from a
 		// response would throw here.
 		if (error.equals(""))
@@ -565,31 +565,31 @@ public class GetOzv extends MyActivity
 				}
 				// Unknown errors are always reported. The block below adds a report for any
 				// history entry that has none yet.
-				preq2 = WebUtility.getReqDelChGetOzv(GetOzv.this.getBaseContext(), ch_id, error);
+				req = WebUtility.getReqDelChGetOzv(GetOzv.this.getBaseContext(), ch_id, error);
 			}
 			
 			
 		}
 		// a channel from the history that can no longer be resolved is reported to the server
-		if (!GlobalFunctions.isStringEmpty(ch_id) && preq2 == null)
+		if (!GlobalFunctions.isStringEmpty(ch_id) && req == null)
 		{
-			preq2 = WebUtility.getReqDelChGetOzv(GetOzv.this.getBaseContext(), ch_id, error);
+			req = WebUtility.getReqDelChGetOzv(GetOzv.this.getBaseContext(), ch_id, error);
 		}
 		// While a report is pending, loading stays visible and the button stays disabled until
 		// finishReqStatusCh.
-		if (preq2!= null)
+		if (req!= null)
 		{
-			final PostRequest preq3 = preq2;
-			preq2.setCallBack(new Callable<Void>()
+			final PostRequest preq = req;
+			req.setCallBack(new Callable<Void>()
 			{
 				@Override
 				public Void call() throws Exception
 				{
-					finishReqStatusCh(preq3);
+					finishReqStatusCh(preq);
 					return null;
 				}
 			});
-			preq2.run();
+			req.run();
 		}
 		else
 		{
@@ -601,11 +601,11 @@ public class GetOzv extends MyActivity
 	 * The server reply to a report may carry a new history list in "ch" and a popup in "message"
 	 * with "title" and "content". Without "ch", the history is shown as empty.
 	 */
-	private void finishReqStatusCh(PostRequest preq2)
+	private void finishReqStatusCh(PostRequest req)
 	{
-		if (preq2.outPutData.containsKey("ch"))
+		if (req.outPutData.containsKey("ch"))
 		{
-			updateChList(preq2.outPutData.get("ch"));
+			updateChList(req.outPutData.get("ch"));
 		}
 		else
 		{
@@ -613,10 +613,10 @@ public class GetOzv extends MyActivity
 			findViewById(R.id.lv_getOzv_history).setVisibility(View.GONE);
 		}
 		
-		if (preq2.outPutData.containsKey("message"))
+		if (req.outPutData.containsKey("message"))
 		{
-			String title = preq2.outPutData.get("title");
-			String content = preq2.outPutData.get("content");
+			String title = req.outPutData.get("title");
+			String content = req.outPutData.get("content");
 			GlobalFunctions.showPopup(this.getBaseContext(),
 					self,title, content , findViewById(R.id.ll_content), null);
 		}
@@ -769,22 +769,22 @@ public class GetOzv extends MyActivity
 				return;
 			}
 
-			String author = getStringOfObject(ch_obj, "ch_user"); 
-			String values = getStringOfObject(ch_obj, "ch_id");
-			data.add(new GetOzvHistory_data(author, values));
+			String ch_user = getStringOfObject(ch_obj, "ch_user"); 
+			String ch_id = getStringOfObject(ch_obj, "ch_id");
+			data.add(new GetOzvHistory_data(ch_user, ch_id));
 		}
 
-		ListView lv_video  = (ListView)findViewById(R.id.lv_getOzv_history);
+		ListView lv_history  = (ListView)findViewById(R.id.lv_getOzv_history);
 		if (size_ch == 0)
 		{
 			findViewById(R.id.ll_noData).setVisibility(View.VISIBLE);
-			lv_video.setVisibility(View.GONE);
+			lv_history.setVisibility(View.GONE);
 
 		}
 		else
 		{
 			findViewById(R.id.ll_noData).setVisibility(View.GONE);
-			lv_video.setVisibility(View.VISIBLE);
+			lv_history.setVisibility(View.VISIBLE);
 
 			LogGetOzvHistoryAdapter adapter = new LogGetOzvHistoryAdapter(
 					GetOzv.this.getBaseContext(),
@@ -792,7 +792,7 @@ public class GetOzv extends MyActivity
 					self,
 					null);
 
-			lv_video.setAdapter(adapter);
+			lv_history.setAdapter(adapter);
 		}
 	}
 	/**

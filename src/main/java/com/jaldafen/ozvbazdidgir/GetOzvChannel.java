@@ -125,8 +125,8 @@ public class GetOzvChannel extends MyActivity implements View.OnClickListener{
         //Show Adapter ------->
        
         ListView lv2=(ListView) findViewById(R.id.listView2);
-        GetFollowerAdapter tas=new GetFollowerAdapter(getBaseContext(),GlobalVar.getInstanse().order_ozv_data,self);
-        lv2.setAdapter(tas);
+        GetFollowerAdapter adapter=new GetFollowerAdapter(getBaseContext(),GlobalVar.getInstanse().order_ozv_data,self);
+        lv2.setAdapter(adapter);
         //<---------Show Adapter
 
         setFont(new int[]{R.id.txt_username_ch,R.id.txt_title_ch,R.id.txt_username,R.id.lbl_getozv});
@@ -145,7 +145,7 @@ public class GetOzvChannel extends MyActivity implements View.OnClickListener{
         // is set before the coin check so submitReqGetFollow sees the chosen count.
         int num=Integer.parseInt(shows_data.orderCount);
         requestValue=num;
-        if(showErrorANdCloseIfCoinIsZiro(num)){
+        if(showErrorAndCloseIfCoinIsZero(num)){
             submitReqGetFollow();
         }
     }
@@ -162,7 +162,7 @@ public class GetOzvChannel extends MyActivity implements View.OnClickListener{
      * (1000 -> "1000"). On shortage it shows a dialog and returns false. The "get coins" button
      * finishes this activity before opening GetCoins.
      */
-    private Boolean showErrorANdCloseIfCoinIsZiro(int i){
+    private Boolean showErrorAndCloseIfCoinIsZero(int i){
         int numberOfCoins=GlobalFunctions.getNumberOfCoins(getBaseContext());
         String reqStr=Integer.toString(i);
         if(numberOfCoins<Integer.parseInt(GlobalVar.getInstanse().req_coin_map_ozv.get(reqStr))){
@@ -327,9 +327,9 @@ public class GetOzvChannel extends MyActivity implements View.OnClickListener{
 
         Map<String, String> response_map = req.outPutData;
         if (response_map.containsKey("msg")) {
-            String oreder_msg=response_map.get("msg");
-            if(!GlobalFunctions.isStringEmpty(oreder_msg)){
-                GlobalFunctions.showPopup(getBaseContext(), self, "",oreder_msg
+            String order_msg=response_map.get("msg");
+            if(!GlobalFunctions.isStringEmpty(order_msg)){
+                GlobalFunctions.showPopup(getBaseContext(), self, "",order_msg
                         ,findViewById(R.id.ll_content), null);
             }
         }

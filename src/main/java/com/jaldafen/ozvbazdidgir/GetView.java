@@ -649,7 +649,7 @@ public class GetView extends MyActivity {
         }
 
         int i;
-        String txt1;
+        String ch_user;
         String ch_id;
         for (i=0 ; i<length ; i++){
 
@@ -660,9 +660,9 @@ public class GetView extends MyActivity {
                 return;
             }
 
-            txt1=getStringOfObject(jObject, "ch_user");
+            ch_user=getStringOfObject(jObject, "ch_user");
             ch_id=getStringOfObject(jObject, "ch_id");
-            getOzvHistory_data.add(new GetOzvHistory_data(txt1 , ch_id));
+            getOzvHistory_data.add(new GetOzvHistory_data(ch_user , ch_id));
         }
 
         ListView lv= (ListView) findViewById(R.id.lv_getOzv_history);

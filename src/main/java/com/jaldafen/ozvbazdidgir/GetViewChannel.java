@@ -75,7 +75,7 @@ public class GetViewChannel extends MyActivity implements View.OnClickListener {
                 serializedData.cleanup();
             }
         }
-        GlobalVar fs=GlobalVar.getInstanse();
+        GlobalVar glob=GlobalVar.getInstanse();
         if (channel==null)
         {
             // No serialized chat passed: build one from a template and the intent's channel data
@@ -89,7 +89,7 @@ public class GetViewChannel extends MyActivity implements View.OnClickListener {
             serializedData.cleanup();
             // Fields from the template are overwritten with this screen's data. Integer.parseInt
             // throws if the "ch_id" extra is missing or not numeric.
-            channel.photo.photo_small=fs.imgLoc;
+            channel.photo.photo_small=glob.imgLoc;
             channel.username=ch_username;
             channel.title=ch_title;
             channel.id=Integer.parseInt(ch_id);
@@ -111,7 +111,7 @@ public class GetViewChannel extends MyActivity implements View.OnClickListener {
         // The shared imgLoc is cleared once a photo location has been read, so a later screen does
         // not pick up this channel's picture.
         if (myFileLoc!=null)
-            fs.imgLoc=null;
+            glob.imgLoc=null;
         ((TextView)findViewById(R.id.txt_title_ch)).setText(channel.title);
         ((TextView)findViewById(R.id.txt_user_ch)).setText("@" + channel.username);
         ((TextView)findViewById(R.id.txt_id)).setText(p_id);
@@ -134,17 +134,17 @@ public class GetViewChannel extends MyActivity implements View.OnClickListener {
     /**
      * Recomputes every order's coin price from the selected post count's multiplier and rebuilds
      * req_coin_map_view. The map is keyed by the orderCount string, so a duplicate count
-     * overwrites the earlier entry. Precondition: selectCuntP is non-null.
+     * overwrites the earlier entry. Precondition: selectedCountPost is non-null.
      */
     private void updateCoinView() {
-        Double a=Double.parseDouble(selectCuntP.darsadSeke);
+        Double multiplier=Double.parseDouble(selectedCountPost.darsadSeke);
         GlobalVar.getInstanse().req_coin_map_view.clear();
         for (ShowOrderData showOrderData:GlobalVar.getInstanse().order_view_data)
         {
             // Floor of multiplier × count. For example "1.5" × 100 gives "150", and "0.3" × 7 =
             // 2.1 gives "2".
-            Double bb = a * Integer.parseInt(showOrderData.orderCount);
-            showOrderData.coinPrice = Integer.toString((int) Math.floor(bb));
+            Double price = multiplier * Integer.parseInt(showOrderData.orderCount);
+            showOrderData.coinPrice = Integer.toString((int) Math.floor(price));
             GlobalVar.getInstanse().req_coin_map_view.put(showOrderData.orderCount, showOrderData.coinPrice);
         }
         ListView lv=(ListView) findViewById(R.id.listView2);
@@ -156,7 +156,7 @@ public class GetViewChannel extends MyActivity implements View.OnClickListener {
         // orderCount has no leading zeros or spaces: "0100" becomes key "100" and finds no price.
         this.requestValue = Integer.parseInt(dt.orderCount);
         // Returns true only when a price is known and the coin balance covers it.
-        if (showErrorANdCloseIfCoinIsZiro(this.requestValue))
+        if (showErrorAndCloseIfCoinIsZero(this.requestValue))
             submitReqGetFollow();
     }
     private void setTableSelectPost() {
@@ -181,30 +181,30 @@ public class GetViewChannel extends MyActivity implements View.OnClickListener {
             } catch (JSONException e) {
                 continue;
             }
-            String s_ordet_count=getStringOfObject(jsOb,"count");
+            String s_order_count=getStringOfObject(jsOb,"count");
             String s_order_price=getStringOfObject(jsOb,"price");
             // A missing "d" gives "", so the entry is not a default. If several entries are
             // defaults, each is selected in turn and the last one wins.
             String defStr=getStringOfObject(jsOb,"d");
-           if (!GlobalFunctions.isStringEmpty(s_ordet_count) && !GlobalFunctions.isStringEmpty(s_order_price))
+           if (!GlobalFunctions.isStringEmpty(s_order_count) && !GlobalFunctions.isStringEmpty(s_order_price))
            {
                // i is the index in the JSON array, so entries skipped above leave gaps in these
                // indices.
-               SelectCountPostData ss=new SelectCountPostData(s_ordet_count,s_order_price,defStr,i);
+               SelectCountPostData countPost=new SelectCountPostData(s_order_count,s_order_price,defStr,i);
                // Passing "1" skips the explanatory popup during initial setup.
-               if (ss.def.equals("1"))
-                   selectCountPost(ss,"1");
-               selectCountPostData.add(ss);
+               if (countPost.def.equals("1"))
+                   selectCountPost(countPost,"1");
+               selectCountPostData.add(countPost);
 
            }
         }
         ListView lv=(ListView) findViewById(R.id.lv_selectCountPost);
         lv.setAdapter(new SelectPostViewAdapter(getBaseContext(),selectCountPostData,self));
     }
-    SelectCountPostData selectCuntP=null;
+    SelectCountPostData selectedCountPost=null;
     public void selectCountPost(SelectCountPostData s,String forceMessage)
     {
-        selectCuntP=s;
+        selectedCountPost=s;
         updateCoinView();
         // c is the number of earlier posts included. For example "1" gives 0 and hides the label,
         // while "5" shows "and 4 previous posts".
@@ -263,18 +263,18 @@ public class GetViewChannel extends MyActivity implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-            if (showErrorANdCloseIfCoinIsZiro(this.requestValue))
+            if (showErrorAndCloseIfCoinIsZero(this.requestValue))
                 submitReqGetFollow();
 
     }
-    private Boolean showErrorANdCloseIfCoinIsZiro(int reqVal)
+    private Boolean showErrorAndCloseIfCoinIsZero(int reqVal)
     {
-        int countV = GlobalFunctions.getNumberOfCoins(getBaseContext());
-        String sss=Integer.toString(reqVal);
+        int numberOfCoins = GlobalFunctions.getNumberOfCoins(getBaseContext());
+        String reqStr=Integer.toString(reqVal);
         // There is no price before an order count is chosen (requestValue 0), so the footer click
         // then does nothing.
-        if (GlobalVar.getInstanse().req_coin_map_view.get(sss)==null) return false;
-        if (countV < Integer.parseInt(GlobalVar.getInstanse().req_coin_map_view.get(sss) )) {
+        if (GlobalVar.getInstanse().req_coin_map_view.get(reqStr)==null) return false;
+        if (numberOfCoins < Integer.parseInt(GlobalVar.getInstanse().req_coin_map_view.get(reqStr) )) {
             AlertDialog.Builder builder =new AlertDialog.Builder(this,AlertDialog.THEME_HOLO_LIGHT);
             builder.setTitle("نداشتن سکه");
             builder.setMessage(getResources().getString(R.string.txt_error_need_more_coin));
@@ -381,16 +381,16 @@ public class GetViewChannel extends MyActivity implements View.OnClickListener {
                     "با ثبت نظر از برنامه حمایت کنید");
         }
 
-        int countV=GlobalFunctions.getNumberOfCoins(getBaseContext());
+        int numberOfCoins=GlobalFunctions.getNumberOfCoins(getBaseContext());
         String savedValue = GlobalVar.getInstanse().req_coin_map_view.get(Integer.toString(this.requestValue));
-        // Both callers get here only after showErrorANdCloseIfCoinIsZiro returned true, so
+        // Both callers get here only after showErrorAndCloseIfCoinIsZero returned true, so
         // savedValue is present.
         int coin=Integer.parseInt(savedValue);
         if(this.requestValue==0)
         {
             Toast.makeText(getApplicationContext(), "لطفا تعداد بازدید مورد نظر خودتان را انتخاب کنید", Toast.LENGTH_SHORT).show();
         }
-        else if(coin>countV)
+        else if(coin>numberOfCoins)
         {
             Toast.makeText(getApplicationContext(), "تعداد بازدید درخواستی از تعداد سکه ها بیشتر است !", Toast.LENGTH_SHORT).show();
         }
@@ -399,8 +399,8 @@ public class GetViewChannel extends MyActivity implements View.OnClickListener {
 
             // Locale.US gives ASCII digits with comma grouping, for example 10000 becomes
             // "10,000".
-            String ss="شما در حال سفارش بازدید برای کانال " + ch_username + " هستید." + "\n"+ "برای" + " "+ NumberFormat.getNumberInstance (Locale.US).format(this.requestValue)+" "+"بازدید برای " + selectCuntP.viewCount + " پست  تعداد" + " " + NumberFormat.getNumberInstance (Locale.US).format(Integer.parseInt(GlobalVar.getInstanse().req_coin_map_view.get(Integer.toString(this.requestValue))))  + " "+"سکه از حساب شما کاهش می باید."+"\n";
-            GlobalFunctions.showPopup2b(getBaseContext(), self, "", ss, findViewById(R.id.ll_getFollowerMain), new Callable<Void>() {
+            String msg="شما در حال سفارش بازدید برای کانال " + ch_username + " هستید." + "\n"+ "برای" + " "+ NumberFormat.getNumberInstance (Locale.US).format(this.requestValue)+" "+"بازدید برای " + selectedCountPost.viewCount + " پست  تعداد" + " " + NumberFormat.getNumberInstance (Locale.US).format(Integer.parseInt(GlobalVar.getInstanse().req_coin_map_view.get(Integer.toString(this.requestValue))))  + " "+"سکه از حساب شما کاهش می باید."+"\n";
+            GlobalFunctions.showPopup2b(getBaseContext(), self, "", msg, findViewById(R.id.ll_getFollowerMain), new Callable<Void>() {
                 @Override
                 public Void call() throws Exception {
                     findViewById(R.id.ll_pb_wait_getFollow).setVisibility(View.VISIBLE);
@@ -414,7 +414,7 @@ public class GetViewChannel extends MyActivity implements View.OnClickListener {
     String ch_username;
 
     public void sendReqGetOzv() {
-        PostRequest req = WebUtility.getReqGetView(getBaseContext(), ch_id, Integer.toString(this.requestValue), ch_username,ch_title,st_ch,curent,p_id,post_msg,selectCuntP);
+        PostRequest req = WebUtility.getReqGetView(getBaseContext(), ch_id, Integer.toString(this.requestValue), ch_username,ch_title,st_ch,curent,p_id,post_msg,selectedCountPost);
         req.setCallBack(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
@@ -482,20 +482,20 @@ public class GetViewChannel extends MyActivity implements View.OnClickListener {
             }
         };
         updateLabelCoinCount();
-        String ss="طی xxx آینده شما بازدید\u200Cهای درخواست داده شده را دریافت خواهید کرد.\n" +
+        String msgTemplate="طی xxx آینده شما بازدید\u200Cهای درخواست داده شده را دریافت خواهید کرد.\n" +
                 " لطفا تا اتمام دریافت بازدیدها آدرس کانال خود را تغییر ندهید. در صورت تغییر آدرس یا خصوصی کردن کانال بدون برگشت سکه\u200Cها سفارش شما لغو می\u200Cشود.";
-        String s;
+        String msg;
         // Delivery wording depends on size: up to 1000 gives 24 hours, up to 5000 gives 2 days, up
         // to 10000 gives one week, and more gives several days. For example 3000 gives 2 days.
         if (this.requestValue<=1000)
-            s=ss.replace("xxx","۲۴ ساعت");
+            msg=msgTemplate.replace("xxx","۲۴ ساعت");
         else if (this.requestValue<=5000)
-            s=ss.replace("xxx","۲ روز");
+            msg=msgTemplate.replace("xxx","۲ روز");
         else if (this.requestValue<=10000)
-            s=ss.replace("xxx","یک هفته");
+            msg=msgTemplate.replace("xxx","یک هفته");
         else
-            s=ss.replace("xxx","چند روز");
-        GlobalFunctions.showPopup(getBaseContext(),this,"تبریک",s,findViewById(R.id.ll_getFollowerMain),callback);
+            msg=msgTemplate.replace("xxx","چند روز");
+        GlobalFunctions.showPopup(getBaseContext(),this,"تبریک",msg,findViewById(R.id.ll_getFollowerMain),callback);
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {

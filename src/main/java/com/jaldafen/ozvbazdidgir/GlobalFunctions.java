@@ -68,17 +68,17 @@ public class GlobalFunctions {
 
             Typeface tf = Typeface.createFromAsset(mycontext.getAssets(), "fonts/iraban.ttf");
 
-            TextView title2 = new TextView(mycontext.getApplicationContext());
-            title2.setHeight(50);
-            title2.setText(title);
-            title2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-            title2.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-            title2.setPadding(10, 10, 30, 10);
-            title2.setTypeface(tf);
-            title2.setWidth(200);
-            title2.setHeight(100);
-            title2.setTextColor(mycontext.getResources().getColor(R.color.black));
-            builder.setCustomTitle(title2);
+            TextView titleView = new TextView(mycontext.getApplicationContext());
+            titleView.setHeight(50);
+            titleView.setText(title);
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+            titleView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+            titleView.setPadding(10, 10, 30, 10);
+            titleView.setTypeface(tf);
+            titleView.setWidth(200);
+            titleView.setHeight(100);
+            titleView.setTextColor(mycontext.getResources().getColor(R.color.black));
+            builder.setCustomTitle(titleView);
 
         } catch (Throwable e) {
 
@@ -299,20 +299,20 @@ public class GlobalFunctions {
     public static void setFontAndShowPopUp(Activity activity, String title, AlertDialog.Builder alertDlg, boolean is_html, String message) {
         Typeface tf = Typeface.createFromAsset(activity.getAssets(), "fonts/iraban.ttf");
 
-        TextView title2 = new TextView(activity.getApplicationContext());
-        title2.setHeight(50);
-        title2.setText(title);
-        title2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-        title2.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-        title2.setPadding(10, 10, 30, 10);
-        title2.setTypeface(tf);
-        title2.setWidth(200);
-        title2.setHeight(100);
-        title2.setTextColor(activity.getResources().getColor(R.color.black));
+        TextView titleView = new TextView(activity.getApplicationContext());
+        titleView.setHeight(50);
+        titleView.setText(title);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+        titleView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+        titleView.setPadding(10, 10, 30, 10);
+        titleView.setTypeface(tf);
+        titleView.setWidth(200);
+        titleView.setHeight(100);
+        titleView.setTextColor(activity.getResources().getColor(R.color.black));
         // With an empty title no custom view is set, and the builder keeps whatever title the
         // caller gave.
         if (!isStringEmpty(title))
-            alertDlg.setCustomTitle(title2);
+            alertDlg.setCustomTitle(titleView);
 
         AlertDialog dialog = alertDlg.create();
 
@@ -515,8 +515,8 @@ public class GlobalFunctions {
 
     public static void showPopup2b(final Context context, final Activity activity,
                                    final String title, final String message, View view,
-                                   final Callable<Void> funcYess, final Callable<Void> funcNo, final String txtYes, final String txtNo) {
-        showPopup2b(context, activity, title, message, view, funcYess, funcNo, txtYes, txtNo, false);
+                                   final Callable<Void> funcYes, final Callable<Void> funcNo, final String txtYes, final String txtNo) {
+        showPopup2b(context, activity, title, message, view, funcYes, funcNo, txtYes, txtNo, false);
     }
 
 
@@ -527,7 +527,7 @@ public class GlobalFunctions {
      */
     public static void showPopup2b(final Context context, final Activity activity,
                                    final String title, final String message, View view,
-                                   final Callable<Void> funcYess, final Callable<Void> funcNo, final String txtYes, final String txtNo, final boolean is_html) {
+                                   final Callable<Void> funcYes, final Callable<Void> funcNo, final String txtYes, final String txtNo, final boolean is_html) {
         try {
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -568,8 +568,8 @@ public class GlobalFunctions {
 
                 public void onClick(View v) {
                     try {
-                        if (funcYess != null)
-                            funcYess.call();
+                        if (funcYes != null)
+                            funcYes.call();
                     } catch (Exception e) {
 
                     }
@@ -650,8 +650,8 @@ public class GlobalFunctions {
                                                 int whichButton) {
                                 dialog.dismiss();
                                 try {
-                                    if (funcYess != null)
-                                        funcYess.call();
+                                    if (funcYes != null)
+                                        funcYes.call();
                                 } catch (Exception e1) {
 
                                 }

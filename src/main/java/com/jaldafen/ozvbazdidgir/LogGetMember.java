@@ -82,17 +82,17 @@ public class LogGetMember extends MyActivity {
 
         String outPutData = null;
         JSONArray outputJsonArray = null;
-        JSONObject likeJsonItem;
+        JSONObject orderJsonItem;
 
         String date = "";
-        int done = -1;
-        int got = -1;
+        int baghimande = -1;
+        int reqCount = -1;
         String left = "" ;
         String status = "";
-        String login = "" ;
+        String ch_user = "" ;
         String type = "";
-        String likeType = "";
-        String likeSource = "";
+        String idPost = "";
+        String countPost = "";
 
         List<LogGetMemberData> rowItems = new ArrayList<LogGetMemberData>();
 
@@ -113,33 +113,33 @@ public class LogGetMember extends MyActivity {
 
             try{
                 // A non-object element stops the loop with a toast, and no adapter is set.
-                likeJsonItem = outputJsonArray.getJSONObject(i);
+                orderJsonItem = outputJsonArray.getJSONObject(i);
             }
             catch (JSONException e){
                 GlobalFunctions.MyToast_long(getResources().getString(R.string.error_no_string_in_json), getBaseContext());
                 return;
             }
 
-            date = getStringOfObject(likeJsonItem, "date");
+            date = getStringOfObject(orderJsonItem, "date");
             // Read under the keys "b", "req" and "got", exactly as the server sends them.
-            String donetmp = getStringOfObject(likeJsonItem, "b");
-            String gottmp = getStringOfObject(likeJsonItem, "req");
-            String gotLtmp = getStringOfObject(likeJsonItem, "got");
-            status = getStringOfObject(likeJsonItem, "stat");
-            login = getStringOfObject(likeJsonItem, "ch_user");
-            left = getStringOfObject(likeJsonItem, "left");
-            type = getStringOfObject(likeJsonItem, "type");
-            likeType = getStringOfObject(likeJsonItem, "pid");
-            likeSource = getStringOfObject(likeJsonItem, "post_count");
+            String baghimandeStr = getStringOfObject(orderJsonItem, "b");
+            String reqStr = getStringOfObject(orderJsonItem, "req");
+            String gotStr = getStringOfObject(orderJsonItem, "got");
+            status = getStringOfObject(orderJsonItem, "stat");
+            ch_user = getStringOfObject(orderJsonItem, "ch_user");
+            left = getStringOfObject(orderJsonItem, "left");
+            type = getStringOfObject(orderJsonItem, "type");
+            idPost = getStringOfObject(orderJsonItem, "pid");
+            countPost = getStringOfObject(orderJsonItem, "post_count");
 
             // "b", "req" and "got" must hold integer strings. An empty or missing value makes
             // parseInt throw, and then no list is shown.
-            done = Integer.parseInt(donetmp);
-            got = Integer.parseInt(gottmp);
+            baghimande = Integer.parseInt(baghimandeStr);
+            reqCount = Integer.parseInt(reqStr);
 
             // Argument order matters: the "req" value goes second, the "got" value third, and the
             // "b" value sixth.
-            LogGetMemberData item = new LogGetMemberData(date, got, Integer.parseInt(gotLtmp), status, login, done, left, type, likeType, likeSource);
+            LogGetMemberData item = new LogGetMemberData(date, reqCount, Integer.parseInt(gotStr), status, ch_user, baghimande, left, type, idPost, countPost);
             rowItems.add(item);
         }
 

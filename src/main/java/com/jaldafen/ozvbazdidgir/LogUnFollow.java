@@ -88,13 +88,13 @@ public class LogUnFollow extends MyActivity {
 
         String outPutData = null;
         String plusedValue = "";
-        String coutnBitkhModerk ="";
+        String countLeftShode ="";
         JSONArray outputJsonArray = null;
-        JSONObject likeJsonItem;
+        JSONObject unFollowJsonItem;
 
         String date = "";
-        String coutnKardeTmp = "";
-        int coutnKarde = -1;
+        String countLeftKarde = "";
+        int coinMinus = -1;
         String time = "";
         String coin = "" ;
         int plused = -1;
@@ -104,31 +104,31 @@ public class LogUnFollow extends MyActivity {
         int size = 0;
 
         outPutData = req.outPutData.get("data");
-        coutnBitkhModerk = req.outPutData.get("unfl_shode");
-        coutnKardeTmp =  req.outPutData.get("unfl_karde");
+        countLeftShode = req.outPutData.get("unfl_shode");
+        countLeftKarde =  req.outPutData.get("unfl_karde");
 
         // Missing or empty counts are shown as "0" and parsed as 0.
-        if (GlobalFunctions.isStringEmpty(coutnBitkhModerk))
-            coutnBitkhModerk = "0";
+        if (GlobalFunctions.isStringEmpty(countLeftShode))
+            countLeftShode = "0";
 
-        if (GlobalFunctions.isStringEmpty(coutnKardeTmp))
-            coutnKardeTmp = "0";
+        if (GlobalFunctions.isStringEmpty(countLeftKarde))
+            countLeftKarde = "0";
         // The coin deduction shown is twice the "unfl_karde" count. For example, "7" shows 14. A
         // non-numeric count makes parseInt throw.
-        coutnKarde = Integer.parseInt(coutnKardeTmp) * 2;
+        coinMinus = Integer.parseInt(countLeftKarde) * 2;
 
         TextView txt_leftshode = (TextView) findViewById(R.id.txt_logUnfollow_leftshode);
-        txt_leftshode.setText(coutnBitkhModerk);
+        txt_leftshode.setText(countLeftShode);
 
-        TextView txt_leftKaerde = (TextView) findViewById(R.id.txt_logUnfollow_leftkarde);
-        txt_leftKaerde.setText(coutnKardeTmp);
+        TextView txt_leftKarde = (TextView) findViewById(R.id.txt_logUnfollow_leftkarde);
+        txt_leftKarde.setText(countLeftKarde);
 
         TextView txt_coin_add = (TextView) findViewById(R.id.txt_logUnfollow_coinp);
         // The coin credit shown is the "unfl_shode" count, unchanged.
-        txt_coin_add.setText(coutnBitkhModerk);
+        txt_coin_add.setText(countLeftShode);
 
         TextView txt_coin_minus = (TextView) findViewById(R.id.txt_logUnfollow_coinm);
-        txt_coin_minus.setText(Integer.toString(coutnKarde));
+        txt_coin_minus.setText(Integer.toString(coinMinus));
 
 
         ListView listView = (ListView) findViewById(R.id.lv_log_unfollow);
@@ -153,17 +153,17 @@ public class LogUnFollow extends MyActivity {
         for (int i=0; i<size; i++){
 
             try{
-                likeJsonItem = outputJsonArray.getJSONObject(i);
+                unFollowJsonItem = outputJsonArray.getJSONObject(i);
             }
             catch (JSONException e){
                 GlobalFunctions.MyToast_long(getResources().getString(R.string.error_no_string_in_json), getBaseContext());
                 return;
             }
 
-            date = getStringOfObject(likeJsonItem, "date");
-            time = getStringOfObject(likeJsonItem, "time");
-            plusedValue = getStringOfObject(likeJsonItem, "plused");
-            coin = getStringOfObject(likeJsonItem, "coin");
+            date = getStringOfObject(unFollowJsonItem, "date");
+            time = getStringOfObject(unFollowJsonItem, "time");
+            plusedValue = getStringOfObject(unFollowJsonItem, "plused");
+            coin = getStringOfObject(unFollowJsonItem, "coin");
             // "plused" and "coin" must be integer strings. A missing one makes parseInt throw.
             plused = Integer.parseInt(plusedValue);
 

@@ -169,8 +169,8 @@ public class MyActivity extends Activity {
             }
         });
 
-        LinearLayout ll_menu_showProfile = (LinearLayout) findViewById(R.id.ll_menu_showSettings);
-        ll_menu_showProfile.setOnClickListener(new View.OnClickListener() {
+        LinearLayout ll_menu_showSettings = (LinearLayout) findViewById(R.id.ll_menu_showSettings);
+        ll_menu_showSettings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(MyActivity.this, Settings.class));

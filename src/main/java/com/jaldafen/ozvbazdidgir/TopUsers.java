@@ -57,8 +57,8 @@ public class TopUsers extends MyActivity {
         ll_footer.setVisibility(View.GONE);
         // INVISIBLE keeps the layout space. The tabs appear only once onPostExecute has parsed a
         // full response.
-        TabHost t = (TabHost) findViewById(R.id.tabHost);
-        t.setVisibility(View.INVISIBLE);
+        TabHost tabHost = (TabHost) findViewById(R.id.tabHost);
+        tabHost.setVisibility(View.INVISIBLE);
 
         self = this;
         SpannableString spanString = new SpannableString("*اگر می خواهید در این لیست نمایش داده بشوید، تنظیمات را در صفحه پروفایل تغییر دهید.");
@@ -339,10 +339,10 @@ public class TopUsers extends MyActivity {
             TextView txt_topuser_rank = (TextView)findViewById(R.id.top_user_userRank);
             txt_topuser_rank.setText(you);
             JSONObject user;
-            int l = topUsersArray.length();
+            int count = topUsersArray.length();
             // One non-object entry aborts the whole list, while missing fields inside an entry
             // only become "".
-            for (int i =0;i<l;i++){
+            for (int i =0;i<count;i++){
                 try {
                     user = topUsersArray.getJSONObject(i);
                 }catch (JSONException  j) {
@@ -357,11 +357,11 @@ public class TopUsers extends MyActivity {
             }
             // Reached only after every required part has parsed, so the list never shows beside a
             // failed header.
-            TabHost t = (TabHost) findViewById(R.id.tabHost);
-            t.setVisibility(View.VISIBLE);
+            TabHost tabHost = (TabHost) findViewById(R.id.tabHost);
+            tabHost.setVisibility(View.VISIBLE);
 
-            View m = findViewById(R.id.pb_topUser_main);
-            m.setVisibility(View.GONE);
+            View pb_topUser_main = findViewById(R.id.pb_topUser_main);
+            pb_topUser_main.setVisibility(View.GONE);
 
             ListView lv = (ListView)findViewById(R.id.lv_topUser);
             lv.setAdapter(new TopUsersAdapter(getBaseContext(), data,self));

@@ -85,15 +85,15 @@ public class GetFollowerAdapter extends BaseAdapter {
 
         // orderCount and coinPrice must be numeric strings. A null or non-numeric value throws
         // here.
-        double coin = Double.parseDouble(dataIth.orderCount);
-        double tolmanPrice = Double.parseDouble(dataIth.coinPrice);
+        double orderCount = Double.parseDouble(dataIth.orderCount);
+        double coinPrice = Double.parseDouble(dataIth.coinPrice);
         // Groups thousands and drops decimals. In an English locale 12500 shows as 12,500, and
         // 12.6 rounds to 13.
         DecimalFormat formatter = new DecimalFormat("#,###");
 
-        txt_coin.setText(formatter.format(coin));
+        txt_coin.setText(formatter.format(orderCount));
 
-        txt_btn_sefaresh_fl.setText(formatter.format(tolmanPrice));
+        txt_btn_sefaresh_fl.setText(formatter.format(coinPrice));
 
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) txt_coin.getLayoutParams();
         // Pulls the count up by 3dp. At density 2.0 the margin is -6px. The int cast truncates

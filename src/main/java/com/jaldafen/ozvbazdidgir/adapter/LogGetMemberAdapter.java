@@ -95,13 +95,13 @@ public class LogGetMemberAdapter extends BaseAdapter {
             txt_click.setText("تعداد پست :");
             txt_got.setText(item.countPost);
         } else {
-            TextView txt_click1 = (TextView) rowView.findViewById(R.id.txt_log_get_like_row1);
-            txt_click1.setText("تعداد سفارش عضو :");
-            txt_click1 = (TextView) rowView.findViewById(R.id.txt_log_get_like_row4);
-            txt_click1.setText("تعداد لفت\u200cها :");
+            TextView txt_click = (TextView) rowView.findViewById(R.id.txt_log_get_like_row1);
+            txt_click.setText("تعداد سفارش عضو :");
+            txt_click = (TextView) rowView.findViewById(R.id.txt_log_get_like_row4);
+            txt_click.setText("تعداد لفت\u200cها :");
             txt_left.setText(item.count_left);
-            txt_click1 = (TextView) rowView.findViewById(R.id.txt_log_get_like_row2);
-            txt_click1.setText("تعداد دریافت :");
+            txt_click = (TextView) rowView.findViewById(R.id.txt_log_get_like_row2);
+            txt_click.setText("تعداد دریافت :");
             txt_got.setText(Integer.toString(item.got));
         }
 
