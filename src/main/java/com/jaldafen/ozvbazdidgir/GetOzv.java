@@ -341,7 +341,7 @@ public class GetOzv extends MyActivity
 					return ;
 				}
 
-				String chName = (et_chName.getText().toString());
+				String chName = et_chName.getText().toString();
 				
 				try
 				{

@@ -246,7 +246,7 @@ public class GlobalFunctions {
 
 
             AlertDialog.Builder alertDlg = new AlertDialog.Builder(activity,
-                    android.app.AlertDialog.THEME_HOLO_LIGHT);
+                    AlertDialog.THEME_HOLO_LIGHT);
 
             alertDlg.setTitle(title)
                     .setMessage(message)
@@ -616,7 +616,7 @@ public class GlobalFunctions {
         } catch (Exception errorlog) {
             try {
                 AlertDialog.Builder alertDlg = new AlertDialog.Builder(activity,
-                        android.app.AlertDialog.THEME_HOLO_LIGHT);
+                        AlertDialog.THEME_HOLO_LIGHT);
 
                 alertDlg.setTitle(title)
                         .setMessage(message)

@@ -116,7 +116,7 @@ public class HelpWebView extends MyActivity {
 
         webview = (WebView) findViewById(R.id.webview);
         webview.getSettings().setJavaScriptEnabled(true);
-        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB){webview.setLayerType(WebView.LAYER_TYPE_SOFTWARE,null);}
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){webview.setLayerType(WebView.LAYER_TYPE_SOFTWARE,null);}
         webview.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webview.getSettings().setDomStorageEnabled(true);
         webview.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);

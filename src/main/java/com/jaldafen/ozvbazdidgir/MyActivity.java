@@ -675,7 +675,7 @@ public class MyActivity extends Activity {
             // and the activity stays. The reset below reopens the 2000 ms window.
             this.doubleBackToExitPressedOnce = true;
             Toast.makeText(this, "لطفا برای خروج بازگشت را دوباره بزنید.", Toast.LENGTH_SHORT).show();
-            new android.os.Handler().postDelayed(
+            new Handler().postDelayed(
                     new Runnable() {
                         public void run() {
 
@@ -720,7 +720,7 @@ public class MyActivity extends Activity {
             }
             this.doubleBackToExitPressedOnce = true;
             Toast.makeText(this, "لطفا برای خروج بازگشت را دوباره بزنید", Toast.LENGTH_SHORT).show();
-            new android.os.Handler().postDelayed(
+            new Handler().postDelayed(
                     new Runnable() {
                         public void run() {
 

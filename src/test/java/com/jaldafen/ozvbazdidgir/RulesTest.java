@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules the jobs rest on, without the server. */
+/** The rules the screens rest on, without the server. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
